@@ -1,0 +1,84 @@
+package telrerix;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DataFile {
+    public byte[][]pages;
+
+    public DataFile(String fileName,boolean singleRecord) {
+        String dir="/telrerix/dat/";
+        dir =dir+fileName;
+        InputStream is;
+        try{
+            is=this.getClass().getResourceAsStream(dir);
+        }catch(RuntimeException e){
+            is=null;
+        }
+        try{
+            byte[] temp=new byte[2400];
+            DataInputStream s=new DataInputStream(is);
+            int g,dataLength=0;
+            do{
+                g=s.read(temp,dataLength,temp.length-dataLength);
+                // When the stream ends before the buffer fills, read's final -1 is added too, so
+                // dataLength ends one below the bytes read; the single-record copy's +1 restores
+                // it. At most 2400 bytes are read.
+                dataLength+=g;
+            }while (g!=-1 && dataLength<temp.length);
+            s.close();
+
+
+            if (!singleRecord) {
+                // Up to 59 records; an exception while splitting leaves the remaining slots null.
+                pages =new byte[59][];
+                try{
+                    splitRecords(temp,dataLength);
+                }catch(RuntimeException e){
+                }
+            }else {
+                pages =new byte[1][dataLength+1];
+                for(int k=0;k<dataLength+1;k++){
+                    pages[0][k]=temp[k];
+                }
+            }
+            
+        }catch(IOException ioe){
+        }
+    }
+
+    // Records are separated by the byte 'e'; two in a row end the data
+    public final void splitRecords(byte[]arr,int dataLength) {
+        int cc=0,start=0,limit=arr.length,ini=0;
+        int k=0;
+        byte[] p;
+        do{
+            if(arr[k]!='e') {k++;}
+            else {
+                limit=k-ini;
+                p=new byte[limit];
+                for(int kk=0;kk<limit;kk++){
+                    p[kk]=arr[kk+ini];
+                }
+                pages[cc]=p;
+                cc++;
+                ini=k+1;
+                k=ini;
+                // Scanning stops when the byte two past a separator is also 'e'; separators are
+                // never kept in a record.
+                if (arr[k+1]=='e') k=arr.length;
+            }
+        }while(k<dataLength);
+    }
+
+    public final byte[] getRecord(short recordId) {
+        byte[] foo={0,0,0};
+        try{
+            // An id outside the table, or a failed load, yields a new {0,0,0}; a slot never filled
+            // returns null.
+            return pages[recordId];
+        }catch(RuntimeException e){}
+        return foo;
+    }
+}
