@@ -152,7 +152,7 @@ this.movingDown = true;
 				break;
 			case 0:
 				this.state = 6;
-				this.app.canvas.ticker.paused = false;
+				this.app.canvas.ticker.idle = false;
 				break;
 			case 1:
 				Settings.writeBool(Settings.musicRecordId, !Settings.musicOn);
@@ -205,7 +205,7 @@ this.movingDown = true;
 			if (!this.redraw) {
 				this.state = 6;
 				SoundPlayer.playMidi((byte) 100);
-				this.app.canvas.ticker.counter = Defaults.counterStart;
+				this.app.canvas.ticker.elapsedMs = Defaults.counterStart;
 			}
 			break;
 		}
@@ -237,7 +237,7 @@ this.movingDown = true;
 				this.resetToMenu();
 			} else {
 				// Any other key during play is handed to the ticker as the held key.
-				this.app.canvas.ticker.heldKey = keyCode;
+				this.app.canvas.ticker.pendingCode = keyCode;
 			}
 		} else {
 			// Outside play the left soft key acts as back (4), the right soft key as advance (6)
@@ -292,7 +292,7 @@ this.movingDown = true;
 	}
 
 	public final void resetKeyState(int keyCode) {
-		this.ui.ticker.heldKey = 0;
+		this.ui.ticker.pendingCode = 0;
 		// While the actor is in state 5 its sub-state is kept when keys are released.
 		if (Actors.state[Actors.playerIndex] != 5) {
 			Actors.subState[Actors.playerIndex] = 0;
@@ -310,7 +310,7 @@ this.movingDown = true;
 				Actors.subState[Actors.playerIndex] = 4;
 				// A move that can't be climbed in state 4 switches the actor to state 5, and in
 				// state 5 the target also gets the direction.
-				if (Actors.state[Actors.playerIndex] == 4 && !Actors.canClimb(Actors.playerIndex, 4)) {
+				if (Actors.state[Actors.playerIndex] == 4 && !Actors.blockedBehind(Actors.playerIndex, 4)) {
 					Actors.state[Actors.playerIndex] = 5;
 				}
 				if (Actors.state[Actors.playerIndex] == 5) {
@@ -319,7 +319,7 @@ this.movingDown = true;
 				break;
 			case 54:
 				Actors.subState[Actors.playerIndex] = 3;
-				if ((Actors.state[Actors.playerIndex] == 4) && !Actors.canClimb(Actors.playerIndex, 3)) {
+				if ((Actors.state[Actors.playerIndex] == 4) && !Actors.blockedBehind(Actors.playerIndex, 3)) {
 					Actors.state[Actors.playerIndex] = 5;
 				}
 				if (Actors.state[Actors.playerIndex] == 5) {
@@ -551,7 +551,7 @@ this.movingDown = true;
 				break;
 			case 0:
 				this.resetStep();
-				this.app.canvas.ticker.paused = false;
+				this.app.canvas.ticker.idle = false;
 			case 1:
 				this.level = new Board(this.app);
 				break;
@@ -678,7 +678,7 @@ this.movingDown = true;
 	private final void resetToMenu() {
 		this.state = 1;
 		// Pausing the ticker freezes play; menu item 0 resumes it.
-		this.app.canvas.ticker.paused = true;
+		this.app.canvas.ticker.idle = true;
 	}
 
 	// Logging is disabled; the body is intentionally empty.
