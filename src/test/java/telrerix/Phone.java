@@ -1,0 +1,115 @@
+package telrerix;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the game in MicroEmulator's headless device, one MIDlet a test JVM. The emulator paints
+ * as the phone does; keys go through its event thread, in turn with the paints.
+ */
+final class Phone {
+
+    static final int KEY_0 = 48, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static PMIDlet midlet;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Starts the MIDlet and waits until loading has put the menu's canvas on the screen. */
+    static PMIDlet start() throws InterruptedException {
+        Headless.main(new String[]{"--appclassloader", "system", "telrerix.PMIDlet"});
+        await("the MIDlet starts", new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() instanceof PMIDlet;
+            }
+        });
+        midlet = (PMIDlet) MIDletBridge.getCurrentMIDlet();
+        await("loading ends on the canvas", new Condition() {
+            public boolean holds() {
+                return current() == midlet.canvas && midlet.stage == 6;
+            }
+        });
+        return midlet;
+    }
+
+    /** Starts the MIDlet and keys its way past the splash and the title to the main menu. */
+    static PMIDlet startAtMenu() throws InterruptedException {
+        start();
+        press(KEY_5, KEY_5);
+        return midlet;
+    }
+
+    static Object current() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Runs the action on the emulator's event thread and waits for it. */
+    static void serially(Runnable action) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        final Runnable inner = action;
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    inner.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("the event thread did not run the action");
+        }
+    }
+
+    /** Waits for a paint of the current screen. */
+    static void paint() {
+        Canvas canvas = (Canvas) current();
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    /** Presses and releases each key, and waits for the screen to show it. */
+    static void press(int... keys) throws InterruptedException {
+        for (final int key : keys) {
+            hold(key);
+            release(key);
+        }
+    }
+
+    static void hold(final int key) throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+                midlet.canvas.keyPressed(key);
+            }
+        });
+        paint();
+    }
+
+    static void release(final int key) throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+                midlet.canvas.keyReleased(key);
+            }
+        });
+        paint();
+    }
+
+    static void await(String what, Condition condition) throws InterruptedException {
+        for (int wait = 0; wait < 400; wait++) {
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting until " + what);
+    }
+}
