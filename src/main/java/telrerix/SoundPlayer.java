@@ -127,12 +127,12 @@ class SoundPlayer {
     public static final void stopAll() {
         try {
             SoundPlayer.midiPlayers[SoundPlayer.currentMidi].stop();
-        } catch (MediaException mediaException) {
+        } catch (Exception exception) {
         }
         // Each stop has its own try, so a failure on the tune still lets the sample stop.
         try {
             SoundPlayer.samplePlayers[SoundPlayer.currentSample].stop();
-        } catch (MediaException mediaException) {
+        } catch (Exception exception) {
         }
         playing = false;
     }
