@@ -3,8 +3,8 @@ package telrerix;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -17,6 +17,8 @@ final class Phone {
 
     static final int KEY_0 = 48, KEY_2 = 50, KEY_4 = 52, KEY_5 = 53, KEY_6 = 54, KEY_8 = 56;
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    /** The placeholder colours of the default and the large font. */
+    static final int TEXT = 0x141414, LARGE_TEXT = 0x142896;
 
     static PMIDlet midlet;
 
@@ -70,11 +72,31 @@ final class Phone {
         }
     }
 
-    /** Waits for a paint of the current screen. */
+    /** Waits for a paint of the current screen, while the game's canvas shows. */
     static void paint() {
-        Canvas canvas = (Canvas) current();
-        canvas.repaint();
-        canvas.serviceRepaints();
+        if (current() == midlet.canvas) {
+            midlet.canvas.repaint();
+            midlet.canvas.serviceRepaints();
+        }
+    }
+
+    /** Paints the canvas into an image, in turn with the emulator's paints, and counts the pixels of one colour. */
+    static int pixels(int rgb) throws InterruptedException {
+        final Image image = Image.createImage(176, 208);
+        serially(new Runnable() {
+            public void run() {
+                midlet.canvas.paint(image.getGraphics());
+            }
+        });
+        int[] argb = new int[176 * 208];
+        image.getRGB(argb, 0, 176, 0, 0, 176, 208);
+        int count = 0;
+        for (int k = 0; k < argb.length; k++) {
+            if ((argb[k] & 0xFFFFFF) == rgb) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Presses and releases each key, and waits for the screen to show it. */
