@@ -50,6 +50,50 @@ final class Phone {
         return midlet;
     }
 
+    /** Starts the MIDlet, picks PLAY and the first level, and starts play once it has loaded. */
+    static PMIDlet startPlaying() throws InterruptedException {
+        startAtMenu();
+        press(KEY_5, KEY_6);
+        await("the level loads", new Condition() {
+            public boolean holds() {
+                return !midlet.game.redraw;
+            }
+        });
+        press(KEY_5);
+        return midlet;
+    }
+
+    /** Holds the key until the condition holds, as the ticker repeats it, then releases it. */
+    static void holdUntil(int key, String what, Condition condition) throws InterruptedException {
+        hold(key);
+        try {
+            await(what, condition);
+        } finally {
+            release(key);
+        }
+    }
+
+    /** Holds an action key until the game takes it: an action clears the ticker's key. */
+    static void tap(int key) throws InterruptedException {
+        holdUntil(key, "the game takes key " + key, new Condition() {
+            public boolean holds() {
+                return midlet.canvas.ticker.pendingCode == 0;
+            }
+        });
+    }
+
+    /** Puts a character down at a cell, standing on the cell below it, between two ticks. */
+    static void place(final int actor, final int column, final int row) throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+                Actors.posX[actor] = column * 22;
+                Actors.posY[actor] = row * 22;
+                Actors.speedX[actor] = 0;
+                Actors.speedY[actor] = 0;
+            }
+        });
+    }
+
     static Object current() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
