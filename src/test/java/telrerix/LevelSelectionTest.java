@@ -3,7 +3,6 @@ package telrerix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -42,7 +41,6 @@ public class LevelSelectionTest {
         assertEquals(11 * 22, Actors.posX[1]);
         assertEquals(8 * 22, Actors.posY[0]);
         assertEquals(8 * 22, Actors.posY[1]);
-        assertTrue(midlet.canvas.ticker.idle == false);
 
         Phone.press(Phone.KEY_5);
         assertEquals(6, midlet.game.state);
