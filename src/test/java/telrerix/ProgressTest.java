@@ -1,0 +1,56 @@
+package telrerix;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ProgressTest {
+
+    static void clearLevel(final PMIDlet midlet) throws InterruptedException {
+        Phone.place(0, 0, 8);
+        Phone.place(1, 0, 8);
+        Phone.await("both at the left edge clear the level", new Phone.Condition() {
+            public boolean holds() {
+                return midlet.game.state == 10;
+            }
+        });
+        Phone.press(Phone.KEY_5);
+    }
+
+    static void awaitLoaded(final PMIDlet midlet) throws InterruptedException {
+        Phone.await("the next level loads", new Phone.Condition() {
+            public boolean holds() {
+                return midlet.game.state == 5 && !midlet.game.redraw;
+            }
+        });
+        Phone.press(Phone.KEY_5);
+    }
+
+    @Test
+    public void clearedLevelsRaiseTheStoredProgressAndReplaysDoNotLowerIt() throws Exception {
+        PMIDlet midlet = Phone.startPlaying();
+        clearLevel(midlet);
+        assertEquals(1, GameScreen.round);
+        assertEquals(1, Settings.readInt(Settings.progressRecordId));
+        awaitLoaded(midlet);
+        clearLevel(midlet);
+        assertEquals(2, GameScreen.round);
+        assertEquals(2, Settings.readInt(Settings.progressRecordId));
+        new Settings();
+        assertEquals("a restart reads the progress back", 2, Settings.progressValue);
+        awaitLoaded(midlet);
+
+        // Back to the main menu, and level 1 again.
+        Phone.press(Phone.SOFT_LEFT, Phone.KEY_6, Phone.KEY_6, Phone.KEY_5, Phone.KEY_6);
+        assertEquals(2, midlet.screen.state);
+        Phone.press(Phone.KEY_5);
+        assertEquals(9, midlet.game.state);
+        assertEquals("level selection opens the new levels", 2, GameScreen.maxSelection);
+        Phone.press(Phone.KEY_2, Phone.KEY_2, Phone.KEY_2, Phone.KEY_6);
+        assertEquals(0, GameScreen.round);
+        awaitLoaded(midlet);
+        clearLevel(midlet);
+        assertEquals(1, GameScreen.round);
+        assertEquals(2, Settings.readInt(Settings.progressRecordId));
+    }
+}
