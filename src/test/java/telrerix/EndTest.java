@@ -17,7 +17,7 @@ public class EndTest {
         }
         assertEquals(13, GameScreen.selection);
         Phone.press(Phone.KEY_6);
-        ProgressTest.awaitLoaded(midlet);
+        Phone.playWhenLoaded();
         ProgressTest.clearLevel(midlet);
         assertEquals(11, midlet.game.state);
         Phone.press(Phone.KEY_4, Phone.KEY_5);

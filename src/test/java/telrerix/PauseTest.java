@@ -22,16 +22,6 @@ public class PauseTest {
         Phone.press(Phone.KEY_5);
     }
 
-    private static void awaitLoaded() throws InterruptedException {
-        Phone.await("the level loads", new Phone.Condition() {
-            public boolean holds() {
-                return midlet.game.state == 5 && !midlet.game.redraw;
-            }
-        });
-        Phone.press(Phone.KEY_5);
-        assertEquals(6, midlet.game.state);
-    }
-
     @Test
     public void eachPauseItemDoesItsJob() throws Exception {
         midlet = Phone.startPlaying();
@@ -64,7 +54,8 @@ public class PauseTest {
         Phone.place(0, 4, 8);
         pick(4);
         assertEquals("restart level", 5, midlet.game.state);
-        awaitLoaded();
+        Phone.playWhenLoaded();
+        assertEquals(6, midlet.game.state);
         assertEquals(8 * 22, Actors.posX[0]);
 
         pick(2);
@@ -76,7 +67,7 @@ public class PauseTest {
         assertEquals(2, midlet.screen.state);
         assertEquals(1, midlet.screen.selected);
         Phone.press(Phone.KEY_5, Phone.KEY_6);
-        awaitLoaded();
+        Phone.playWhenLoaded();
 
         pick(3);
         assertEquals(4, midlet.game.state);

@@ -54,13 +54,18 @@ final class Phone {
     static PMIDlet startPlaying() throws InterruptedException {
         startAtMenu();
         press(KEY_5, KEY_6);
+        playWhenLoaded();
+        return midlet;
+    }
+
+    /** Waits until the level has loaded, and starts play with 5. */
+    static void playWhenLoaded() throws InterruptedException {
         await("the level loads", new Condition() {
             public boolean holds() {
-                return !midlet.game.redraw;
+                return midlet.game.state == 5 && !midlet.game.redraw;
             }
         });
         press(KEY_5);
-        return midlet;
     }
 
     /** Holds the key until the condition holds, as the ticker repeats it, then releases it. */

@@ -17,28 +17,19 @@ public class ProgressTest {
         Phone.press(Phone.KEY_5);
     }
 
-    static void awaitLoaded(final PMIDlet midlet) throws InterruptedException {
-        Phone.await("the next level loads", new Phone.Condition() {
-            public boolean holds() {
-                return midlet.game.state == 5 && !midlet.game.redraw;
-            }
-        });
-        Phone.press(Phone.KEY_5);
-    }
-
     @Test
     public void clearedLevelsRaiseTheStoredProgressAndReplaysDoNotLowerIt() throws Exception {
         PMIDlet midlet = Phone.startPlaying();
         clearLevel(midlet);
         assertEquals(1, GameScreen.round);
         assertEquals(1, Settings.readInt(Settings.progressRecordId));
-        awaitLoaded(midlet);
+        Phone.playWhenLoaded();
         clearLevel(midlet);
         assertEquals(2, GameScreen.round);
         assertEquals(2, Settings.readInt(Settings.progressRecordId));
         new Settings();
         assertEquals("a restart reads the progress back", 2, Settings.progressValue);
-        awaitLoaded(midlet);
+        Phone.playWhenLoaded();
 
         // Back to the main menu, and level 1 again.
         Phone.press(Phone.SOFT_LEFT, Phone.KEY_6, Phone.KEY_6, Phone.KEY_5, Phone.KEY_6);
@@ -48,7 +39,7 @@ public class ProgressTest {
         assertEquals("level selection opens the new levels", 2, GameScreen.maxSelection);
         Phone.press(Phone.KEY_2, Phone.KEY_2, Phone.KEY_2, Phone.KEY_6);
         assertEquals(0, GameScreen.round);
-        awaitLoaded(midlet);
+        Phone.playWhenLoaded();
         clearLevel(midlet);
         assertEquals(1, GameScreen.round);
         assertEquals(2, Settings.readInt(Settings.progressRecordId));
