@@ -68,7 +68,7 @@ public final class Actors {
     final byte jumpHeight[] = {9, 8, 8, 4, 9, 4};
     static final int charWidths[] = {16, 20, 40, 20, 16, 38};
     static final int charHeights[] = {42, 20, 25, 20, 42, 14};
-    final boolean canFly[] = {false, false, false, true, false};
+    final boolean canFly[] = {false, false, false, true, false, false};
     private final PMIDlet midlet;
 
     public Actors(PMIDlet midlet) {
@@ -537,7 +537,7 @@ public final class Actors {
                 // Rising into a ceiling hurts disguises 1 and 3 and reverses their vertical speed,
                 // unless the tiles 20 px below the edges are of the 7 or 8 types tested.
                 if (speedY[index] < 0 && index == 0 && (disguise == 3 || disguise == 1)) {
-                    if (Board.tileAt(posX[index], posY[index] + 20) != 8 && Board.tileAt(posX[index], posY[index] + 20) != 8 && Board.tileAt(posX[index] + charWidths[disguise], posY[index] + 20) != 7 && Board.tileAt(posX[index] + charWidths[disguise], posY[index] + 20) != 8) {
+                    if (Board.tileAt(posX[index], posY[index] + 20) != 7 && Board.tileAt(posX[index], posY[index] + 20) != 8 && Board.tileAt(posX[index] + charWidths[disguise], posY[index] + 20) != 7 && Board.tileAt(posX[index] + charWidths[disguise], posY[index] + 20) != 8) {
                         mortHurt = true;
                         setSpeed(0, -speedY[index], index);
                     }
@@ -1296,12 +1296,12 @@ public final class Actors {
 
             if (i == 0) {
                 mortDanger = false;
-                mortDanger = false;
+                mortHurt = false;
             }
 
             if (i == 1) {
                 filemonDanger = false;
-                filemonDanger = false;
+                filemonHurt = false;
             }
         }
     }
@@ -1496,8 +1496,8 @@ public final class Actors {
                                                     Board.tiles[aboveRow][col2_] = 15;
                                                 }
 
-                                                spawnActor(aboveTile, col2_ * 22, aboveRow * 22, 0);
-                                                target[spawned] = (byte) spawned;
+                                                final int lifted = spawnActor(aboveTile, col2_ * 22, aboveRow * 22, 0);
+                                                target[lifted] = (byte) spawned;
                                             }
                                         }
                                     }
@@ -2041,6 +2041,8 @@ public final class Actors {
         }
 
         while (!doWidth2 || !doHeight2) {
+            doWidth2 = false;
+            doHeight2 = false;
             newIndex++;
 
             while (newIndex <= 5) {

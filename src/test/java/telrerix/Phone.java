@@ -99,6 +99,15 @@ final class Phone {
         });
     }
 
+    /** Sets a board cell, between two ticks. */
+    static void tile(final int row, final int column, final int value) throws InterruptedException {
+        serially(new Runnable() {
+            public void run() {
+                Board.tiles[row][column] = (byte) value;
+            }
+        });
+    }
+
     static Object current() {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
