@@ -291,13 +291,13 @@ public class Board {
                     switch(t){
                         case 9:
                             // A type 9 or 10 block under one of the same type uses the frame six
-                            // higher, e.g. 8 becomes 14.
-                            if ((tiles[fila-1][k]&(15))==8){
+                            // higher, e.g. 8 becomes 14. The top row has none above it.
+                            if (fila>0 && (tiles[fila-1][k]&(15))==8){
                                 current+=6;
                             }
                         break;
                         case 10:
-                            if ((tiles[fila-1][k]&(15))==9){
+                            if (fila>0 && (tiles[fila-1][k]&(15))==9){
                                 current+=6;
                             }
                         break;
@@ -309,8 +309,9 @@ public class Board {
                             cellSprite.drawFrame(g,current,dx,dy, 0, (byte) 2);
                         break;
 			case 12:
-			    // A type 12 block right of a type 11 block uses frame 16.
-			    if((tiles[fila][k-1]&(15))==11){
+			    // A type 12 block right of a type 11 block uses frame 16. Column 0 has none left
+			    // of it.
+			    if(k>0 && (tiles[fila][k-1]&(15))==11){
 				current=16;
 			    }
 			break;

@@ -23,8 +23,8 @@ public class DataFile {
             do{
                 g=s.read(temp,dataLength,temp.length-dataLength);
                 // When the stream ends before the buffer fills, read's final -1 is added too, so
-                // dataLength ends one below the bytes read; the single-record copy's +1 restores
-                // it. At most 2400 bytes are read.
+                // dataLength ends one below the bytes read; the single-record copy adds the 1
+                // back then. At most 2400 bytes are read.
                 dataLength+=g;
             }while (g!=-1 && dataLength<temp.length);
             s.close();
@@ -38,8 +38,9 @@ public class DataFile {
                 }catch(RuntimeException e){
                 }
             }else {
-                pages =new byte[1][dataLength+1];
-                for(int k=0;k<dataLength+1;k++){
+                int size=(g==-1)?dataLength+1:dataLength;
+                pages =new byte[1][size];
+                for(int k=0;k<size;k++){
                     pages[0][k]=temp[k];
                 }
             }
@@ -65,9 +66,9 @@ public class DataFile {
                 cc++;
                 ini=k+1;
                 k=ini;
-                // Scanning stops when the byte two past a separator is also 'e'; separators are
+                // Scanning stops when the byte after a separator is also 'e'; separators are
                 // never kept in a record.
-                if (arr[k+1]=='e') k=arr.length;
+                if (arr[k]=='e') k=arr.length;
             }
         }while(k<dataLength);
     }

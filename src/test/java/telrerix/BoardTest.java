@@ -3,6 +3,8 @@ package telrerix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class BoardTest {
@@ -48,5 +50,31 @@ public class BoardTest {
         assertEquals(0, Board.colOf(21));
         assertEquals(1, Board.colOf(22));
         assertEquals(23, Board.colOf(600));
+    }
+
+    @Test
+    public void aLevelOfTheMostBytesReadLoadsWhole() {
+        new Board(null).loadLevel(99);
+        assertEquals(22, Board.width);
+        assertEquals(109, Board.height);
+        assertEquals(1, Board.tileTypeAt((byte) 108, (byte) 21));
+    }
+
+    @Test
+    public void gatesInTheTopRowAndLiftsInTheFirstColumnAreDrawn() throws Exception {
+        Phone.start();
+        Board board = new Board(null);
+        board.setTheme(0);
+        board.loadLevel(0);
+        Board.tiles[0][1] = (byte) 0x98;
+        Board.tiles[0][2] = (byte) 0xA9;
+        Board.tiles[5][0] = (byte) 0xCB;
+        GameScreen.camX = 0;
+        GameScreen.camY = 0;
+        Image image = Image.createImage(176, 208);
+        board.draw(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 1, 5 * 22 - 11, 1, 1);
+        assertEquals("the lift is drawn in the cells' colour", 0x8C5A2D, pixel[0] & 0xFFFFFF);
     }
 }
