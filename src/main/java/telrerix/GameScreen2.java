@@ -425,6 +425,11 @@ public class GameScreen2 extends BaseCanvas {
                 cc++;
             }
         }
+        // A text no longer than maxChars is one line.
+        if (cc == 0) {
+            lineas[cc] = size;
+            cc++;
+        }
         out = new byte[cc][];
         out[0] = subArray(texto, 0, lineas[0]);
         for (k = 1; k < cc; k++) {
