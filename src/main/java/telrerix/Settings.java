@@ -77,7 +77,6 @@ class Settings {
                 writeInt(extraRecordId, 0);
                 writeInt(timeRecordId, 0);
             }
-            closeStore();
         }
         catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
@@ -87,6 +86,9 @@ class Settings {
         }
         catch (RecordStoreException ex) {
             ex.printStackTrace();
+        }
+        finally {
+            closeStore();
         }
     }
 
@@ -131,49 +133,63 @@ class Settings {
     public static int readInt(int id) {
         int result = 0;
 
+        // A record that holds no number, such as the placeholder of a first setup whose write
+        // failed, reads as 0.
         try {
             result = bytesToInt(readRecord(id));
-        } catch (RecordStoreException ex) {}
+        } catch (Exception ex) {}
 
         return result;
     }
 
     private static void writeBoolRecord(int id, boolean flag) throws RecordStoreException {
         openStore();
-        if (flag) {
-            store.setRecord(id, boolRecordBytes, 0, 1);
-        } else {
-            store.setRecord(id, boolRecordBytes, 1, 1);
+        try {
+            if (flag) {
+                store.setRecord(id, boolRecordBytes, 0, 1);
+            } else {
+                store.setRecord(id, boolRecordBytes, 1, 1);
+            }
+        } finally {
+            closeStore();
         }
-        closeStore();
     }
 
     private static void writeRecord(int id, byte[] data) throws RecordStoreException {
         openStore();
-        store.setRecord(id, data, 0, data.length);
-        closeStore();
+        try {
+            store.setRecord(id, data, 0, data.length);
+        } finally {
+            closeStore();
+        }
     }
 
     private static boolean readBoolRecord(int id) throws RecordStoreException {
         openStore();
         boolean result = false;
-        byte[] data = store.getRecord(id);
-        if (data != null && data.length == 1) {
-            // True only for a one-byte record holding 1.
-            result = data[0] == boolRecordBytes[0];
+        try {
+            byte[] data = store.getRecord(id);
+            if (data != null && data.length == 1) {
+                // True only for a one-byte record holding 1.
+                result = data[0] == boolRecordBytes[0];
+            }
+        } finally {
+            closeStore();
         }
-        closeStore();
         return result;
     }
 
     private static byte[] readRecord(int id) throws RecordStoreException {
         openStore();
         byte[] data = {0, 0, 0};
-        byte[] recordData = store.getRecord(id);
-        if (recordData != null && recordData.length >= 1) {
-            data = recordData;
+        try {
+            byte[] recordData = store.getRecord(id);
+            if (recordData != null && recordData.length >= 1) {
+                data = recordData;
+            }
+        } finally {
+            closeStore();
         }
-        closeStore();
         return data;
     }
 

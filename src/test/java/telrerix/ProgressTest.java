@@ -2,6 +2,8 @@ package telrerix;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class ProgressTest {
@@ -43,5 +45,12 @@ public class ProgressTest {
         clearLevel(midlet);
         assertEquals(1, GameScreen.round);
         assertEquals(2, Settings.readInt(Settings.progressRecordId));
+
+        // A first setup whose write of "0" failed leaves the four placeholder bytes.
+        RecordStore store = RecordStore.openRecordStore("reg0011", false);
+        store.setRecord(Settings.progressRecordId, new byte[] {0, 1, 2, 3}, 0, 4);
+        store.closeRecordStore();
+        new Settings();
+        assertEquals(0, Settings.progressValue);
     }
 }
