@@ -83,12 +83,12 @@ class SoundPlayer {
         if (Settings.musicOn) {
             try {
                 // 400 is Player.STARTED.
-                if (SoundPlayer.loopable[index] || SoundPlayer.samplePlayers[SoundPlayer.currentSample].getState() != 400 || SoundPlayer.samplePlayers[SoundPlayer.currentMidi].getState() != 400) {
+                if (SoundPlayer.loopable[index] || SoundPlayer.samplePlayers[SoundPlayer.currentSample].getState() != 400 || SoundPlayer.samplePlayers[index].getState() != 400) {
                     SoundPlayer.samplePlayers[SoundPlayer.currentSample].stop();
                     SoundPlayer.samplePlayers[index].start();
                     SoundPlayer.currentSample = index;
-                    // The sample is now the active sound, so the next tune stops it instead of a
-                    // MIDI player.
+                    // The sample is now the active sound, so the next tune stops it as well as
+                    // any tune still playing.
                     midiActive = false;
                 }
             } catch (Exception exception) {}
@@ -103,12 +103,13 @@ class SoundPlayer {
         }
         byte previousMidi = currentMidi;
         try {
-            // Stops whichever kind of sound was active; the previous MIDI player is also
-            // deallocated to free its resources.
+            // Stops the sample if it was the last sound, and the previous tune if it still plays;
+            // that MIDI player is also deallocated to free its resources.
             if (!midiActive && SoundPlayer.samplePlayers[SoundPlayer.currentSample].getState() == 400) {
                 byte previousSample = SoundPlayer.currentSample;
                 SoundPlayer.samplePlayers[previousSample].stop();
-            } else if (midiActive && midiPlayers[SoundPlayer.currentMidi].getState() == 400) {
+            }
+            if (midiPlayers[SoundPlayer.currentMidi].getState() == 400) {
                 SoundPlayer.midiPlayers[previousMidi].stop();
                 SoundPlayer.midiPlayers[previousMidi].deallocate();
             }
