@@ -340,8 +340,8 @@ public class FrameSprite
 		}
 		else newWidth=minWidth;
 		//diferencia de tamaño entre frames, en coma fija de 10 bits
-		int difWidth=((orignalWidth-newWidth)<<10)/this.frameCount;
-		int difHeight=((originalHeight-resultHeight)<<10)/this.frameCount;
+		int difWidth=((orignalWidth-newWidth)<<10)/Math.max(this.frameCount-1,1);
+		int difHeight=((originalHeight-resultHeight)<<10)/Math.max(this.frameCount-1,1);
 		int blendFrame=0;//nº de frames ya mezclados
 		for (int row=0,step=this.frameCount-1;row<this.frameCount;row++,step--)
 		{			
@@ -357,12 +357,12 @@ public class FrameSprite
 				// gives 20.
 				int blendSpeed=(blendTo-blendFrom)/(blend2-blend1);
 				// row<frameCount always holds, so every frame from blend1 on is blended.
-				// blendFrame stops growing after blend2, so the frames past it share one
-				// percentage.
+				// blendFrame stops growing at blend2, so blend2 and the frames past it share
+				// the last percentage.
 				if (row>blend1-1 && row<this.frameCount)
 				{
 					newPixels=blendPixels(blendFrom,blendSpeed,blendFrame,blendColor,newPixels,maskColor,tolerance);
-					if (row<blend2+1) blendFrame++;
+					if (row<blend2) blendFrame++;
 					// Read again after blending so the backdrop colour matches the blended frame.
 					colors[row]=newPixels[0];
 				}
