@@ -455,13 +455,14 @@ this.movingDown = true;
 			camY = camY - velY;
 		}
 		// Clamping comes after easing, so overshoot never leaves the map. Example: width 20 gives
-		// 440 - 176 = 264. On a board narrower than that, maxX is negative and the first check
-		// keeps camX at 0.
+		// 440 - 176 = 264. On a board narrower than the screen, maxX is negative and the second
+		// check keeps camX at 0.
 		int maxX = Board.width * 22 - 176;
+		if (camX > maxX) {
+			camX = maxX;
+		}
 		if (camX < 0) {
 			camX = 0;
-		} else if (camX > maxX) {
-			camX = maxX;
 		}
 		// Example: height 15 gives 315 - 11 - 208 = 96; the top may scroll 22 pixels above row 0.
 		int maxY = Board.height * 21 - 11 - 208;
