@@ -21,11 +21,10 @@ public final class Actors {
             target[] = new byte[100];
 
     /**
-     * grounded[] is true while the actor is in the air. Jumps set it together with an upward
-     * speed, landing in checkCollision clears it, and only actors with it set gain one unit of
-     * downward speed per tick.
+     * Jumps set airborne[] together with an upward speed, landing in checkCollision clears it,
+     * and only actors with it set gain one unit of downward speed per tick.
      */
-    public static boolean grounded[] = new boolean[100],
+    public static boolean airborne[] = new boolean[100],
             active[] = new boolean[100],
             hidden[] = new boolean[100],
             facingLeft[] = new boolean[100];
@@ -292,7 +291,7 @@ public final class Actors {
 
         for (i1 = 0; i1 < 100; i1++) {
             active[i1] = false;
-            grounded[i1] = false;
+            airborne[i1] = false;
             hidden[i1] = false;
             facingLeft[i1] = false;
             state[i1] = 0;
@@ -332,7 +331,7 @@ public final class Actors {
         if (slot != -1) {
             active[slot] = true;
             hidden[slot] = false;
-            grounded[slot] = false;
+            airborne[slot] = false;
             type[slot] = actorType;
             target[slot] = -1;
             posX[slot] = x;
@@ -441,7 +440,7 @@ public final class Actors {
 
     private final void updateActor(int index) {
         // airborne actors accelerate downwards, the others slow down by the friction of the floor tile
-        if (grounded[index]) {
+        if (airborne[index]) {
             speedY[index]++;
         } else {
             // Row under the actor, clamped to the last board row.
@@ -453,7 +452,7 @@ public final class Actors {
 
             // Only actors at rest and not riding another actor get friction from the tile below,
             // one unit per tick toward 0, plus one more unit under disguise 5.
-            if (!grounded[index] && target[index] == -1) {
+            if (!airborne[index] && target[index] == -1) {
                 final byte tile = (byte) (Board.tiles[row][Board.colOf(posX[index])] >> 4 & 15);
 
                 if (state[index] != 5 || state[index] == 7 && speedX[index] > 1) {
@@ -496,7 +495,7 @@ public final class Actors {
             // vertical speed. With no command it copies the horizontal speed too. With a command
             // it keeps its own speed and adds the speed of a type 13 or 14 carrier, and moveX
             // false lets that step pass actor blocking.
-            if (target != -1 && active[target] && !grounded[index]) {
+            if (target != -1 && active[target] && !airborne[index]) {
                 if (subState[index] == 0) {
                     speedX[index] = speedX[target];
                 } else {
@@ -512,8 +511,8 @@ public final class Actors {
 
             // The actor starts falling only when neither a tile nor an actor lies within 2 px
             // below it and any carrier is itself falling.
-            if (!grounded[index] && !checkBlocking(index, posX[index], posY[index], speedX[index], 2, type[index], (byte) 0, true) && !checkCollision(index, posX[index], posY[index], speedX[index], 2, type[index], (byte) 0, false) && (target == -1 || target != -1 && !grounded[target])) {
-                grounded[index] = true;
+            if (!airborne[index] && !checkBlocking(index, posX[index], posY[index], speedX[index], 2, type[index], (byte) 0, true) && !checkCollision(index, posX[index], posY[index], speedX[index], 2, type[index], (byte) 0, false) && (target == -1 || target != -1 && !airborne[target])) {
+                airborne[index] = true;
             }
 
             if (!checkCollision(index, posX[index], posY[index], speedX[index], speedY[index], type[index], (byte) 1, true)) {
@@ -523,7 +522,7 @@ public final class Actors {
             } else {
                 // Disguises 3 and 5 bounce back off a wall hit while in the air and set
                 // mortDanger.
-                if (grounded[index] && index == 0 && (disguise == 3 || disguise == 5)) {
+                if (airborne[index] && index == 0 && (disguise == 3 || disguise == 5)) {
                     mortDanger = true;
                     setSpeed(-speedX[index], 0, index);
                 }
@@ -607,7 +606,7 @@ public final class Actors {
                     final int carrier = findCarrier(index);
 
                     if (carrier != -1) {
-                        if (posY[carrier] != posY[index] || grounded[index]) {
+                        if (posY[carrier] != posY[index] || airborne[index]) {
                             state[index] = 7;
                             target[carrier] = -1;
                             state[carrier] = 0;
@@ -626,7 +625,7 @@ public final class Actors {
                     }
                 } catch (RuntimeException ex) {
                 }
-            } else if (!grounded[index]) {
+            } else if (!airborne[index]) {
                 byte tileBelow = Board.tileAt(posX[index], posY[index] + 1);
 
                 if (posX[index] % 22 == 0) {
@@ -667,7 +666,7 @@ public final class Actors {
                             posY[index] += 2;
                             speedX[index] = 0;
                             speedY[index] = 0;
-                            grounded[index] = true;
+                            airborne[index] = true;
                         }
                     }
                 }
@@ -778,7 +777,7 @@ public final class Actors {
                                     if (Actors.speedY[i] > 1 && (type == 4 || type == 5)) {
                                         Actors.speedY[i] = -Actors.speedY[i] >> 1;
                                     } else {
-                                        grounded[i] = false;
+                                        airborne[i] = false;
                                         Actors.speedY[i] = 0;
                                     }
 
@@ -1012,8 +1011,8 @@ public final class Actors {
                                         if (solid && state[i] != 3) {
                                             posY[i] = y2 - height2;
 
-                                            if (grounded[i]) {
-                                                grounded[i] = !grounded[i];
+                                            if (airborne[i]) {
+                                                airborne[i] = !airborne[i];
                                             }
 
                                             if (state[i] != 5 && state[i] != 4) {
@@ -1048,8 +1047,8 @@ public final class Actors {
                                     if (solid && state[i] != 3 && !extraChecking) {
                                         posY[i] = y2 - height2;
 
-                                        if (grounded[i]) {
-                                            grounded[i] = !grounded[i];
+                                        if (airborne[i]) {
+                                            airborne[i] = !airborne[i];
                                         }
 
                                         // A player already holding an item keeps that item as its
@@ -1186,10 +1185,10 @@ public final class Actors {
      * 12 carrier is detached from it, made to fall and put in state 3.
      */
     private void releaseCarrier(int i) {
-        if (target[i] != -1 && !grounded[i]) {
+        if (target[i] != -1 && !airborne[i]) {
             if (type[target[i]] == 12) {
                 target[i] = -1;
-                grounded[i] = true;
+                airborne[i] = true;
                 state[i] = 3;
             } else {
                 releaseCarrier(target[i]);
@@ -1208,7 +1207,7 @@ public final class Actors {
         int kickX = speedX[i];
         int kickY = -speedY[i];
 
-        if (!grounded[i] && speedY[i] == 0 && speedX[i] == 0) {
+        if (!airborne[i] && speedY[i] == 0 && speedX[i] == 0) {
             if (state[i] != 6) {
                 posY[i] -= 22;
                 speedY[i] = -56;
@@ -1219,7 +1218,7 @@ public final class Actors {
             } else {
                 kickX = -8;
             }
-        } else if (grounded[i] && dir != 1) {
+        } else if (airborne[i] && dir != 1) {
             if (speedX[i] == 0) {
                 System.out.println("3333333333333333333333333333");
 
@@ -1273,14 +1272,14 @@ public final class Actors {
         final int animSpeed = 20;
         final byte target = Actors.target[i];
 
-        if (!grounded[i]) {
+        if (!airborne[i]) {
             speedY[i] = 0;
         }
 
         if (target != -1) {
-            if (grounded[target]) {
+            if (airborne[target]) {
                 if (speedY[target] > 0) {
-                    grounded[i] = true;
+                    airborne[i] = true;
                 }
             }
         }
@@ -1320,7 +1319,7 @@ public final class Actors {
 
         switch (sub) {
             case 0: {
-                if (!grounded[i]) {
+                if (!airborne[i]) {
                     final byte target = Actors.target[i];
 
                     if (target != -1 && (type[target] == 4 || type[target] == 5)) {
@@ -1336,8 +1335,8 @@ public final class Actors {
                 break;
             }
             case 1: {
-                if (!grounded[i]) {
-                    grounded[i] = true;
+                if (!airborne[i]) {
+                    airborne[i] = true;
                     // A jump starts only from rest, with speed taken from jumpSpeeds at the slot
                     // index.
                     speedY[i] = -jumpSpeeds[i];
@@ -1359,7 +1358,7 @@ public final class Actors {
 
                 // Facing changes only at rest and when not carrying, so walking backward with an
                 // item does not turn the player.
-                if (!grounded[i]) {
+                if (!airborne[i]) {
                     if (state[i] != 4 && state[i] != 5) {
                         facingLeft[i] = false;
                     }
@@ -1378,7 +1377,7 @@ public final class Actors {
                     }
                 }
 
-                if (!grounded[i]) {
+                if (!airborne[i]) {
                     if (state[i] != 4 && state[i] != 5) {
                         facingLeft[i] = true;
                     }
@@ -1400,7 +1399,7 @@ public final class Actors {
      * backward wraps to the last entry on reaching 0.
      */
     void advanceFrame(final int i) {
-        if (grounded[i]) {
+        if (airborne[i]) {
             frame[i] = 2;
         } else if (state[i] == 1 && GameScreen.keyPressed && playerIndex == i) {
             if (frame[i] + 1 < animSequences[0].length) {
@@ -1643,7 +1642,7 @@ public final class Actors {
 
         if (speedY < 1) {
             Actors.speedY[id] = speedY;
-            grounded[id] = true;
+            airborne[id] = true;
         }
 
         state[id] = 7;
@@ -1860,7 +1859,7 @@ public final class Actors {
                     break;
                 }
 
-                if (!grounded[0] && target[0] == -1) {
+                if (!airborne[0] && target[0] == -1) {
                     speedY[0] = 0;
                 }
 
@@ -1876,7 +1875,7 @@ public final class Actors {
                 // An airborne disguise that cannot fly gets no new jump. Disguise 1 is the
                 // exception and may push up again within 8 ticks. timer[0] advances in
                 // paintActors, so this window counts drawn frames.
-                if (grounded[0] && !canFly[disguise]) {
+                if (airborne[0] && !canFly[disguise]) {
                     if (disguise == 1) {
                         if (timer[0] < 8) {
                             speedY[0] = -jumpHeight[disguise];
@@ -1894,29 +1893,29 @@ public final class Actors {
                     timer[0] = 0;
                 } else {
                     if (disguise == 3) {
-                        if (!grounded[0]) {
+                        if (!airborne[0]) {
                             speedX[0] = 0;
                         }
                     }
                 }
 
-                grounded[0] = true;
+                airborne[0] = true;
                 break;
             }
             case 3: {
                 // Disguise 3 steers only while in the air.
-                if (disguise != 3 || disguise == 3 && grounded[0]) {
+                if (disguise != 3 || disguise == 3 && airborne[0]) {
                     speedX[0] = walkSpeed[disguise];
                 }
 
-                if (!grounded[0] || disguise == 3) {
+                if (!airborne[0] || disguise == 3) {
                     facingLeft[0] = false;
                 }
 
                 // Disguise 1 hops 3 px a tick when walking from rest.
                 if (disguise == 1) {
-                    if (!grounded[0]) {
-                        grounded[0] = true;
+                    if (!airborne[0]) {
+                        airborne[0] = true;
                         speedY[0] = -3;
                     }
                 }
@@ -1925,17 +1924,17 @@ public final class Actors {
                 break;
             }
             case 4: {
-                if (disguise != 3 || disguise == 3 && grounded[0]) {
+                if (disguise != 3 || disguise == 3 && airborne[0]) {
                     speedX[0] = -walkSpeed[disguise];
                 }
 
-                if (!grounded[0] || disguise == 3) {
+                if (!airborne[0] || disguise == 3) {
                     facingLeft[0] = true;
                 }
 
                 if (disguise == 1) {
-                    if (!grounded[0]) {
-                        grounded[0] = true;
+                    if (!airborne[0]) {
+                        airborne[0] = true;
                         speedY[0] = -3;
                     }
                 }
@@ -1982,7 +1981,7 @@ public final class Actors {
                         break;
                     }
                     case 1: {
-                        if (!grounded[0]) {
+                        if (!airborne[0]) {
                             if (frame[0] < 1) {
                                 frame[0]++;
                             } else {
@@ -2022,7 +2021,7 @@ public final class Actors {
 
         // At rest, records which of the left, middle and right points under the old width stand on
         // solid ground.
-        if (!grounded[0]) {
+        if (!airborne[0]) {
             walkable2 = true;
             walkable1 = true;
             walkable3 = true;
@@ -2154,7 +2153,7 @@ public final class Actors {
                         final int id = spawnActor(tile, col * 22, row * 22, 0);
                         speedX[id] = speed >> 1;
                         speedY[id] = -10;
-                        grounded[id] = true;
+                        airborne[id] = true;
                         state[id] = 7;
                     }
 
@@ -2165,7 +2164,7 @@ public final class Actors {
                         if ((type[j] == 4 || type[j] == 5) && overlapsAbove(0, j)) {
                             speedX[j] = speed >> 1;
                             speedY[j] = -10;
-                            grounded[j] = true;
+                            airborne[j] = true;
                             state[j] = 7;
                         }
                     }
@@ -2177,7 +2176,7 @@ public final class Actors {
                         if (col2 == col || col2 == baseCol) {
                             speedX[1] = speed;
                             speedY[1] = -10;
-                            grounded[1] = true;
+                            airborne[1] = true;
                             filemonDanger = true;
                             state[1] = 6;
                             setSpeed(0, 0, 1);
@@ -2259,7 +2258,7 @@ public final class Actors {
 
                                     pose = 0;
 
-                                    if (grounded[i]) {
+                                    if (airborne[i]) {
                                         // This counter drives the disguise 1 jump window in
                                         // handleCommand.
                                         timer[0]++;
@@ -2285,7 +2284,7 @@ public final class Actors {
                                         x += charWidths[3];
                                     }
 
-                                    if (grounded[i]) {
+                                    if (airborne[i]) {
                                         // legs alternate while rising
                                         if (speedY[i] < 1) {
                                             if (GameScreen2.blink) {
@@ -2308,7 +2307,7 @@ public final class Actors {
 
                                     pajSprite.drawFrame(g, pose, x + (pajPoses[1][1][0] * flip), y + pajPoses[1][2][0], flip, (byte) anchor);
 
-                                    if (grounded[i]) {
+                                    if (airborne[i]) {
                                         pajSprite.drawFrame(g, pajPoses[frame[i]][0][1], x + (pajPoses[frame[i]][1][1] * flip), y + pajPoses[frame[i]][2][1], flip, (byte) anchor);
                                     }
                                 } catch (Exception ex) {

@@ -40,7 +40,7 @@ public class DisguiseTest {
         assertTrue(smoke());
         Phone.await("the frog settles on the floor", new Phone.Condition() {
             public boolean holds() {
-                return Actors.posY[0] == 8 * 22 && !Actors.grounded[0];
+                return Actors.posY[0] == 8 * 22 && !Actors.airborne[0];
             }
         });
         Phone.tap(Phone.KEY_0);
@@ -84,7 +84,7 @@ public class DisguiseTest {
         });
         Phone.await("disguise 5 lands", new Phone.Condition() {
             public boolean holds() {
-                return Actors.posY[0] == floor && !Actors.grounded[0];
+                return Actors.posY[0] == floor && !Actors.airborne[0];
             }
         });
         set(0, 0);

@@ -33,7 +33,7 @@ public class WalkTest {
         });
         Phone.await("Telrerix lands", new Phone.Condition() {
             public boolean holds() {
-                return Actors.posY[0] == floor && !Actors.grounded[0];
+                return Actors.posY[0] == floor && !Actors.airborne[0];
             }
         });
 
