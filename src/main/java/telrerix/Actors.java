@@ -30,11 +30,11 @@ public final class Actors {
             facingLeft[] = new boolean[100];
 
     /**
-     * For slots other than 0, objHeights supplies the actor's width and typeSizes its height, both
+     * For slots other than 0, typeWidths supplies the actor's width and typeHeights its height, both
      * indexed by actor type.
      */
-    public final static byte objHeights[] = {16, 16, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22};
-    public final static byte typeSizes[] = {42, 42, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22};
+    public final static byte typeWidths[] = {16, 16, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22};
+    public final static byte typeHeights[] = {42, 42, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22, 22};
 
     /**
      * runSpeeds and jumpSpeeds are indexed by slot for the two players and by actor type for the
@@ -177,7 +177,7 @@ public final class Actors {
         {{2, 0, 2, 2}, {32, 0, 5, 22}, {14, 0, 15, 15}}
     };
 
-    private static final byte humoPoses[][][] = {
+    private static final byte lagPoses[][][] = {
         {{0, 3, 2}, {-3, -1, 16}, {-22, -10, -11}},
         {{0, 2, 3}, {-3, -1, 16}, {-23, -10, -11}},
         {{0, 1, 1}, {-3, 4, 19}, {-23, -10, -10}}
@@ -267,7 +267,7 @@ public final class Actors {
     public int animTick = 0;
 
     // disguises that may be chosen in each round
-    private static final boolean allowedMoves[][] = {
+    private static final boolean allowedDisguises[][] = {
         {true, true, false, false, true, false},
         {true, true, true, false, false, false},
         {true, false, false, true, false, false},
@@ -401,7 +401,7 @@ public final class Actors {
      * cost 6 once. From 47, the eighth such hit leaves -1, and from then on collisions are
      * ignored.
      */
-    private final void setSpeed(int speedX, int speedY, int index) {
+    private final void knockBack(int speedX, int speedY, int index) {
         if (speedX != 0) {
             Actors.speedX[index] = speedX;
         }
@@ -411,13 +411,13 @@ public final class Actors {
         }
 
         // Player 0 uses the width of its disguise. Every other actor uses the 16 px in
-        // objHeights[1].
+        // typeWidths[1].
         int width;
 
         if (type[index] == 0) {
             width = charWidths[disguise];
         } else {
-            width = objHeights[1];
+            width = typeWidths[1];
         }
 
         spawnActor((byte) 15, posX[index] + (width >> 1), posY[index], 0);
@@ -483,9 +483,8 @@ public final class Actors {
      * the position at that moment.
      */
     private final void moveActor(int index) {
-        byte sub = subState[index];
         int height =
-                index == 0 ? charHeights[disguise] : (int) typeSizes[type[index]], width = index == 0 ? charWidths[disguise] : (int) objHeights[type[index]];
+                index == 0 ? charHeights[disguise] : typeHeights[type[index]];
 
         if (type[index] < 6) {
             boolean moveX = true;
@@ -524,7 +523,7 @@ public final class Actors {
                 // mortDanger.
                 if (airborne[index] && index == 0 && (disguise == 3 || disguise == 5)) {
                     mortDanger = true;
-                    setSpeed(-speedX[index], 0, index);
+                    knockBack(-speedX[index], 0, index);
                 }
             }
 
@@ -538,7 +537,7 @@ public final class Actors {
                 if (speedY[index] < 0 && index == 0 && (disguise == 3 || disguise == 1)) {
                     if (Board.tileAt(posX[index], posY[index] + 20) != 7 && Board.tileAt(posX[index], posY[index] + 20) != 8 && Board.tileAt(posX[index] + charWidths[disguise], posY[index] + 20) != 7 && Board.tileAt(posX[index] + charWidths[disguise], posY[index] + 20) != 8) {
                         mortHurt = true;
-                        setSpeed(0, -speedY[index], index);
+                        knockBack(0, -speedY[index], index);
                     }
                 }
             }
@@ -678,36 +677,34 @@ public final class Actors {
      * Tile collision of actor i for a move of (speedX, speedY) from (x, y). Direction 0 tests the
      * vertical move and 1 the horizontal one. Only tiles whose Board.walkable entry is true stop
      * the move. With solid set, the actor is put against the tile and its speed is changed. Tile 8
-     * always clears solid and calls hitWall instead. A player whose bar is 0 or below never
+     * always clears solid and calls hitSpring instead. A player whose bar is 0 or below never
      * collides with tiles.
      */
     public boolean checkCollision(int i, int x, int y, int speedX, int speedY, int type, byte direction, boolean solid) {
         boolean collided = false;
-        boolean startX = false;
+        boolean barEmpty = false;
 
         if (i == 0 && GameScreen.barWidthA <= 0) {
-            startX = true;
+            barEmpty = true;
         }
 
         if (i == 1 && GameScreen.barWidthB <= 0) {
-            startX = true;
+            barEmpty = true;
         }
 
-        if (!startX) {
+        if (!barEmpty) {
             final int height
-                    = i == 0 ? charHeights[disguise] : (int) typeSizes[type],
-                    width = i == 0 ? charWidths[disguise] : (int) objHeights[type];
+                    = i == 0 ? charHeights[disguise] : typeHeights[type],
+                    width = i == 0 ? charWidths[disguise] : typeWidths[type];
             byte row, col, rowEnd, colEnd;
 
             switch (direction) {
                 case 0: {
-                    final int temp = posX[i];
-
                     if (speedY < 0) {
                         row = Board.rowOf(y - height + 1 + speedY);
                         rowEnd = (byte) (Board.rowOf(y - height + 1) + 1);
-                        col = Board.colOf(temp);
-                        colEnd = (byte) (Board.colOf(temp + width - 1) + 1);
+                        col = Board.colOf(posX[i]);
+                        colEnd = (byte) (Board.colOf(posX[i] + width - 1) + 1);
 
                         // Rising case. Rows run from the new top to the current top, and columns
                         // over the actor's width. The first solid tile ends both loops.
@@ -720,7 +717,7 @@ public final class Actors {
                                 }
 
                                 if (tile == 8) {
-                                    hitWall(i, direction);
+                                    hitSpring(i, direction);
                                     solid = false;
                                 }
 
@@ -748,8 +745,8 @@ public final class Actors {
                         // move.
                         row = Board.rowOf(y);
                         rowEnd = (byte) (Board.rowOf(y + speedY) + 1);
-                        col = Board.colOf(temp);
-                        colEnd = (byte) (Board.colOf(temp + width - 1) + 1);
+                        col = Board.colOf(posX[i]);
+                        colEnd = (byte) (Board.colOf(posX[i] + width - 1) + 1);
 
                         for (byte r = row; r < rowEnd; r++) {
                             for (byte c = col; c < colEnd; c++) {
@@ -761,9 +758,9 @@ public final class Actors {
                                 }
 
                                 // Tile 8 in the tested column or under the actor's rightmost
-                                // column triggers hitWall.
+                                // column triggers hitSpring.
                                 if (tile == 8 || under == 8) {
-                                    hitWall(i, direction);
+                                    hitSpring(i, direction);
                                     solid = false;
                                 }
 
@@ -852,7 +849,7 @@ public final class Actors {
                                 }
 
                                 if (tile == 8) {
-                                    hitWall(i, direction);
+                                    hitSpring(i, direction);
                                     solid = false;
                                 }
 
@@ -898,7 +895,7 @@ public final class Actors {
                                 }
 
                                 if (tile == 8) {
-                                    hitWall(i, direction);
+                                    hitSpring(i, direction);
                                     solid = false;
                                 }
 
@@ -952,8 +949,8 @@ public final class Actors {
             byte direction,
             boolean solid) {
         final int height
-                = i == 0 ? charHeights[disguise] : (int) typeSizes[type],
-                width = i == 0 ? charWidths[disguise] : (int) objHeights[type];
+                = i == 0 ? charHeights[disguise] : typeHeights[type],
+                width = i == 0 ? charWidths[disguise] : typeWidths[type];
         boolean collided = false;
         int j = 0;
 
@@ -963,11 +960,11 @@ public final class Actors {
                     for (; !collided && j < 100; j++) {
                         if (active[j] && Actors.type[j] < 15) {
                             final int height2
-                                    = j == 0 ? charHeights[disguise] : (int) typeSizes[Actors.type[j]],
-                                    width2 = j == 0 ? charWidths[disguise] : (int) objHeights[Actors.type[j]];
+                                    = j == 0 ? charHeights[disguise] : typeHeights[Actors.type[j]],
+                                    width2 = j == 0 ? charWidths[disguise] : typeWidths[Actors.type[j]];
                             final int x2 = posX[j],
                                     y2 = posY[j];
-                            boolean pair = false, canStand = false, extraChecking = false;
+                            boolean pair = false, canStand = false, bounces = false;
                             int correctX = 0, adjustPos = 1;
 
                             // This holds only for the player pair. Player 0 as disguise 1 may
@@ -1034,17 +1031,17 @@ public final class Actors {
                                     // << 1 = -12.
                                     if (j == 1) {
                                         if (type == 4 || type == 5) {
-                                            extraChecking = true;
+                                            bounces = true;
                                         }
                                     }
 
                                     if (j == 0) {
                                         if (disguise == 0 || disguise == 1 || disguise == 4 || disguise == 5) {
-                                            extraChecking = true;
+                                            bounces = true;
                                         }
                                     }
 
-                                    if (solid && state[i] != 3 && !extraChecking) {
+                                    if (solid && state[i] != 3 && !bounces) {
                                         posY[i] = y2 - height2;
 
                                         if (airborne[i]) {
@@ -1069,7 +1066,7 @@ public final class Actors {
                                     } else if (solid && state[i] != 3) {
                                         Actors.speedY[i] = -6;
                                         Actors.speedX[i] = -4;
-                                        setSpeed(0, Actors.speedY[i] << 1, j);
+                                        knockBack(0, Actors.speedY[i] << 1, j);
 
                                         if (j == 0) {
                                             mortHurt = true;
@@ -1093,8 +1090,8 @@ public final class Actors {
                     for (; !collided && j < 100; j++) {
                         // The two players are never tested against each other sideways.
                         if (active[j] && Actors.type[j] < 15 && !(i == 0 && j == 1) && !(i == 1 && j == 0)) {
-                            final int height2 = j == 0 ? charHeights[disguise] : (int) typeSizes[Actors.type[j]];
-                            final int width2 = j == 0 ? charWidths[disguise] : (int) objHeights[Actors.type[j]];
+                            final int height2 = j == 0 ? charHeights[disguise] : typeHeights[Actors.type[j]];
+                            final int width2 = j == 0 ? charWidths[disguise] : typeWidths[Actors.type[j]];
 
                             final int x2 = posX[j], y2 = posY[j];
 
@@ -1112,7 +1109,7 @@ public final class Actors {
                                                 // that player's danger flag. The item bounces back
                                                 // at half speed.
                                                 if ((j == 0 || j == 1) && Math.abs(Actors.speedX[i]) > 1) {
-                                                    setSpeed(Actors.speedX[i] << 1, 0, j);
+                                                    knockBack(Actors.speedX[i] << 1, 0, j);
 
                                                     if (j == 0) {
                                                         mortDanger = true;
@@ -1138,7 +1135,7 @@ public final class Actors {
                                             Actors.speedX[i] = 0;
                                         } else {
                                             if ((j == 0 || j == 1) && Math.abs(Actors.speedX[i]) > 1) {
-                                                setSpeed(Actors.speedX[i] << 1, 0, j);
+                                                knockBack(Actors.speedX[i] << 1, 0, j);
 
                                                 if (j == 0) {
                                                     mortDanger = true;
@@ -1167,17 +1164,17 @@ public final class Actors {
             }
         }
 
-        boolean startX = false;
+        boolean barEmpty = false;
 
         if (i == 0 && GameScreen.barWidthA <= 0) {
-            startX = true;
+            barEmpty = true;
         }
 
         if (i == 1 && GameScreen.barWidthB <= 0) {
-            startX = true;
+            barEmpty = true;
         }
 
-        return collided && !startX;
+        return collided && !barEmpty;
     }
 
     /**
@@ -1199,11 +1196,11 @@ public final class Actors {
     /**
      * Reaction to touching tile 8, in three cases. A still actor at rest is lifted one cell with
      * vertical speed -56 unless hurt, and is kicked 8 px against its facing. kickY is 0 there, so
-     * setSpeed keeps the -56. A falling actor on a vertical test with no horizontal speed gets a
+     * knockBack keeps the -56. A falling actor on a vertical test with no horizontal speed gets a
      * random kick of 8 either way. Otherwise it gets vertical speed -7 and its horizontal speed
      * reversed.
      */
-    private void hitWall(int i, byte dir) {
+    private void hitSpring(int i, byte dir) {
         int kickX = speedX[i];
         int kickY = -speedY[i];
 
@@ -1246,7 +1243,7 @@ public final class Actors {
             filemonDanger = true;
         }
 
-        setSpeed(kickX, kickY, i);
+        knockBack(kickX, kickY, i);
     }
 
     public final void updateAll(Graphics g) {
@@ -1428,37 +1425,36 @@ public final class Actors {
 
     /**
      * Looks at the cell in front of the player, one row above its position (12 px right, or 4 px
-     * when facing left). A tile 6 there toggles every board item linked to its id, unless hasExit
-     * finds something on a linked type 10 column.
+     * when facing left). A lever (tile 6) there toggles every board item linked to its id, unless
+     * gateBlocked finds something on a linked type 10 column.
      */
-    public final void attackTarget(int i) {
+    public final void pullLever(int i) {
         try {
-            Board.colOf(posX[i]);
             final byte row = Board.rowOf(posY[i]);
-            byte col2 = Board.colOf(posX[i] + 12);
+            byte frontCol = Board.colOf(posX[i] + 12);
 
             if (facingLeft[i]) {
-                col2 = Board.colOf(posX[i] + 4);
+                frontCol = Board.colOf(posX[i] + 4);
             }
 
-            final byte tile = (byte) (Board.tiles[row - 1][col2] >> 4 & 15);
+            final byte tile = (byte) (Board.tiles[row - 1][frontCol] >> 4 & 15);
 
             if (tile == 6) {
-                final int id = Board.itemAt(row - 1, col2);
+                final int id = Board.itemAt(row - 1, frontCol);
 
-                if (!hasExit(id)) {
+                if (!gateBlocked(id)) {
                     for (int j = 0; j < 100; j++) {
-                        byte row2 = (byte) (Board.itemCell[j] / Board.width);
-                        byte col2_ = (byte) (Board.itemCell[j] % Board.width);
+                        byte linkedRow = (byte) (Board.itemCell[j] / Board.width);
+                        byte linkedCol = (byte) (Board.itemCell[j] % Board.width);
 
                         // Only linked cells whose saved tile is not 7 or 8, or whose current tile
                         // is 7 or 8, are toggled here.
-                        if (Board.itemType[j] == id && ((byte) (Board.backup[row2][col2_] >> 4 & 15) != 7 && (byte) (Board.backup[row2][col2_] >> 4 & 15) != 8 || (byte) (Board.tiles[row2][col2_] >> 4 & 15) == 7 || (byte) (Board.tiles[row2][col2_] >> 4 & 15) == 8)) {
-                            final byte newTile = Board.tileTypeAt(row2, col2_);
+                        if (Board.itemType[j] == id && ((Board.backup[linkedRow][linkedCol] >> 4 & 15) != 7 && (Board.backup[linkedRow][linkedCol] >> 4 & 15) != 8 || (Board.tiles[linkedRow][linkedCol] >> 4 & 15) == 7 || (Board.tiles[linkedRow][linkedCol] >> 4 & 15) == 8)) {
+                            final byte newTile = Board.tileTypeAt(linkedRow, linkedCol);
 
-                            // Linked tile 6 cells only flip their collected flag.
+                            // Linked levers (tile 6) only flip their pulled flag.
                             if (newTile == tile) {
-                                Board.collected[j] = !Board.collected[j];
+                                Board.pulled[j] = !Board.pulled[j];
                                 SoundPlayer.playMidi((byte) 2);
                             }
 
@@ -1470,32 +1466,32 @@ public final class Actors {
                                 // type 10 cell with something standing in its column is left
                                 // alone. An item 4 or 5 on top is lifted out as well.
                                 if (actorId == -1) {
-                                    if (newTile != 10 && (Board.backup[row2][col2_] >> 4 & 15) != 10 || !hasFloorActor(row2, col2_)) {
-                                        if (Board.backup[row2][col2_] != 0) {
-                                            Board.tiles[row2][col2_] = Board.backup[row2][col2_];
-                                            Board.backup[row2][col2_] = 0;
+                                    if (newTile != 10 && (Board.backup[linkedRow][linkedCol] >> 4 & 15) != 10 || !hasFloorActor(linkedRow, linkedCol)) {
+                                        if (Board.backup[linkedRow][linkedCol] != 0) {
+                                            Board.tiles[linkedRow][linkedCol] = Board.backup[linkedRow][linkedCol];
+                                            Board.backup[linkedRow][linkedCol] = 0;
                                         } else {
-                                            if (Board.tileTypeAt(row2, col2_) != 7 && Board.tileTypeAt(row2, col2_) != 8) {
-                                                Board.tiles[row2][col2_] = 15;
+                                            if (Board.tileTypeAt(linkedRow, linkedCol) != 7 && Board.tileTypeAt(linkedRow, linkedCol) != 8) {
+                                                Board.tiles[linkedRow][linkedCol] = 15;
                                             }
                                         }
 
-                                        final int spawned = spawnActor(newTile, col2_ * 22, row2 * 22, 0);
+                                        final int spawned = spawnActor(newTile, linkedCol * 22, linkedRow * 22, 0);
                                         Board.itemIds[j] = (byte) spawned;
-                                        final byte aboveRow = (byte) (row2 - 1);
+                                        final byte aboveRow = (byte) (linkedRow - 1);
 
                                         if (aboveRow > -1) {
-                                            final byte aboveTile = (byte) (Board.tiles[aboveRow][col2_] >> 4 & 15);
+                                            final byte aboveTile = (byte) (Board.tiles[aboveRow][linkedCol] >> 4 & 15);
 
                                             if (aboveTile == 4 || aboveTile == 5) {
-                                                if (Board.backup[aboveRow][col2_] != 0) {
-                                                    Board.tiles[aboveRow][col2_] = Board.backup[aboveRow][col2_];
-                                                    Board.backup[aboveRow][col2_] = 0;
+                                                if (Board.backup[aboveRow][linkedCol] != 0) {
+                                                    Board.tiles[aboveRow][linkedCol] = Board.backup[aboveRow][linkedCol];
+                                                    Board.backup[aboveRow][linkedCol] = 0;
                                                 } else {
-                                                    Board.tiles[aboveRow][col2_] = 15;
+                                                    Board.tiles[aboveRow][linkedCol] = 15;
                                                 }
 
-                                                final int lifted = spawnActor(aboveTile, col2_ * 22, aboveRow * 22, 0);
+                                                final int lifted = spawnActor(aboveTile, linkedCol * 22, aboveRow * 22, 0);
                                                 target[lifted] = (byte) spawned;
                                             }
                                         }
@@ -1520,16 +1516,16 @@ public final class Actors {
                                 }
                             }
                         } else {
-                            if (Board.itemType[j] == id && (byte) (Board.backup[row2][col2_] >> 4 & 15) == 7) {
+                            if (Board.itemType[j] == id && (Board.backup[linkedRow][linkedCol] >> 4 & 15) == 7) {
                                 try {
-                                    Board.backup[row2][col2_] = -121;
+                                    Board.backup[linkedRow][linkedCol] = -121;
                                 } catch (RuntimeException ex) {
                                     ex.printStackTrace();
                                 }
                             } else {
-                                if (Board.itemType[j] == id && (byte) (Board.backup[row2][col2_] >> 4 & 15) == 8) {
+                                if (Board.itemType[j] == id && (Board.backup[linkedRow][linkedCol] >> 4 & 15) == 8) {
                                     try {
-                                        Board.backup[row2][col2_] = 118;
+                                        Board.backup[linkedRow][linkedCol] = 118;
                                     } catch (RuntimeException ex) {
                                         ex.printStackTrace();
                                     }
@@ -1681,9 +1677,9 @@ public final class Actors {
                         }
                     } else {
                         if (posX[id] < posX[i]) {
-                            posX[id] = posX[i] - objHeights[id] - 1;
+                            posX[id] = posX[i] - typeWidths[id] - 1;
                         } else {
-                            posX[id] = posX[i] + objHeights[type_] + 1;
+                            posX[id] = posX[i] + typeWidths[type_] + 1;
                         }
 
                         posX[id] += speedX[i];
@@ -1805,10 +1801,8 @@ public final class Actors {
             // The frame halves toward 0 each tick. With 5 frames: 40, 20, 10, 5, 2, 1, 0, and then
             // the slot is freed.
             case 15: {
-                final int step = 0;
-
-                if (frame[i] > step) {
-                    frame[i] += step - frame[i] >> 1;
+                if (frame[i] > 0) {
+                    frame[i] += -frame[i] >> 1;
                 } else {
                     active[i] = false;
                 }
@@ -1850,12 +1844,12 @@ public final class Actors {
     }
 
     final void handleCommand(byte command) /* move telrerix */ {
-        final int deformedHeight = 3;
+        final int lastWalkFrame = 3;
 
         switch (command) {
             case 0: {
                 if (state[0] == 8) {
-                    cycleHumo();
+                    cycleKick();
                     break;
                 }
 
@@ -1944,7 +1938,7 @@ public final class Actors {
             }
             case 5: {
                 if (disguise == 4) {
-                    cycleHumo();
+                    cycleKick();
                 }
 
                 break;
@@ -1962,7 +1956,7 @@ public final class Actors {
                     break;
                 }
                 case 1: {
-                    if (frame[0] < deformedHeight) {
+                    if (frame[0] < lastWalkFrame) {
                         frame[0]++;
                     } else {
                         frame[0] = 0;
@@ -2011,78 +2005,78 @@ public final class Actors {
      * be clear. For a failing candidate, x is restored and the next one is tried.
      */
     public void tryTransform() {
-        boolean doHeight2 = false, doWidth2 = false;
-        byte pastIndex = disguise;
-        byte newIndex = disguise;
-        int posX2 = posX[0];
-        boolean walkable1 = false,
-                walkable2 = false,
-                walkable3 = false;
+        boolean heightFits = false, widthFits = false;
+        byte oldDisguise = disguise;
+        byte newDisguise = disguise;
+        int oldX = posX[0];
+        boolean groundLeft = false,
+                groundMiddle = false,
+                groundRight = false;
 
         // At rest, records which of the left, middle and right points under the old width stand on
         // solid ground.
         if (!airborne[0]) {
-            walkable2 = true;
-            walkable1 = true;
-            walkable3 = true;
+            groundMiddle = true;
+            groundLeft = true;
+            groundRight = true;
 
-            if (!Board.walkable[Board.tileAt(posX[0] + (charWidths[pastIndex] >> 1), posY[0] + 2)]) {
-                walkable2 = false;
+            if (!Board.walkable[Board.tileAt(posX[0] + (charWidths[oldDisguise] >> 1), posY[0] + 2)]) {
+                groundMiddle = false;
             }
 
             if (!Board.walkable[Board.tileAt(posX[0], posY[0] + 2)]) {
-                walkable1 = false;
+                groundLeft = false;
             }
 
-            if (!Board.walkable[Board.tileAt(posX[0] + charWidths[pastIndex], posY[0] + 2)]) {
-                walkable3 = false;
+            if (!Board.walkable[Board.tileAt(posX[0] + charWidths[oldDisguise], posY[0] + 2)]) {
+                groundRight = false;
             }
         }
 
-        while (!doWidth2 || !doHeight2) {
-            doWidth2 = false;
-            doHeight2 = false;
-            newIndex++;
+        while (!widthFits || !heightFits) {
+            widthFits = false;
+            heightFits = false;
+            newDisguise++;
 
-            while (newIndex <= 5) {
-                if (allowedMoves[GameScreen.round][newIndex]) {
+            while (newDisguise <= 5) {
+                if (allowedDisguises[GameScreen.round][newDisguise]) {
                     break;
                 }
 
-                newIndex++;
+                newDisguise++;
             }
 
-            if (newIndex > 5) {
-                newIndex = 0;
+            if (newDisguise > 5) {
+                newDisguise = 0;
             }
 
-            final int deltaWidth = charWidths[newIndex] - charWidths[disguise],
-                     deltaHeight = charHeights[newIndex] - charHeights[disguise];
+            final int deltaWidth = charWidths[newDisguise] - charWidths[disguise],
+                     deltaHeight = charHeights[newDisguise] - charHeights[disguise];
 
             if (deltaWidth > 0) {
                 if (!checkCollision(0, posX[0], posY[0], deltaWidth, 0, 0, (byte) 1, false) && !checkBlocking(0, posX[0], posY[0], deltaWidth, 0, 0, (byte) 1, false)) {
-                    doWidth2 = true;
+                    widthFits = true;
                 } else {
                     if (!checkCollision(0, posX[0], posY[0], -deltaWidth, 0, 0, (byte) 1, false) && !checkBlocking(0, posX[0], posY[0], -deltaWidth, 0, 0, (byte) 1, false)) {
-                        doWidth2 = true;
+                        widthFits = true;
                         posX[0] -= deltaWidth;
                     }
                 }
             } else {
-                doWidth2 = true;
+                widthFits = true;
 
                 // For a narrower disguise, the player is recentred over the old middle if that had
                 // ground. If nothing would be under the new footprint and only the right had
                 // ground, the right edges are aligned.
-                if (!Board.walkable[Board.tileAt(posX[0] + (charWidths[newIndex] >> 1), posY[0] + 2)] && !Board.walkable[Board.tileAt(posX[0], posY[0] + 2)] && !Board.walkable[Board.tileAt(posX[0] + charWidths[newIndex], posY[0] + 2)]) {
-                    if (walkable2) {
-                        posX[0] = posX[0] + (charWidths[pastIndex] >> 1) - (charWidths[newIndex] >> 1);
-                    } else if (!walkable1 && walkable3) {
-                        posX[0] = posX[0] + charWidths[pastIndex] - charWidths[newIndex];
+                if (!Board.walkable[Board.tileAt(posX[0] + (charWidths[newDisguise] >> 1), posY[0] + 2)] && !Board.walkable[Board.tileAt(posX[0], posY[0] + 2)] && !Board.walkable[Board.tileAt(posX[0] + charWidths[newDisguise], posY[0] + 2)]) {
+                    if (groundMiddle) {
+                        posX[0] = posX[0] + (charWidths[oldDisguise] >> 1) - (charWidths[newDisguise] >> 1);
+                    } else if (!groundLeft && groundRight) {
+                        posX[0] = posX[0] + charWidths[oldDisguise] - charWidths[newDisguise];
                     }
                 } else {
-                    if (walkable2) {
-                        posX[0] = posX[0] + (charWidths[pastIndex] >> 1) - (charWidths[newIndex] >> 1);
+                    if (groundMiddle) {
+                        posX[0] = posX[0] + (charWidths[oldDisguise] >> 1) - (charWidths[newDisguise] >> 1);
                     }
                 }
             }
@@ -2090,27 +2084,27 @@ public final class Actors {
             if (deltaHeight > 0) {
                 // The disguise is switched temporarily because both checks read
                 // charWidths[disguise] and charHeights[disguise].
-                disguise = newIndex;
+                disguise = newDisguise;
 
                 final int fixHeightBy = 1;
 
                 if (!checkCollision(0, posX[0], posY[0], 0, -fixHeightBy, 0, (byte) 0, false) && !checkBlocking(0, posX[0], posY[0], 0, -fixHeightBy, 0, (byte) 0, false)) {
-                    doHeight2 = true;
+                    heightFits = true;
                 }
 
-                disguise = pastIndex;
+                disguise = oldDisguise;
             } else {
-                doHeight2 = true;
+                heightFits = true;
             }
 
-            if (!doHeight2 || !doWidth2) {
-                posX[0] = posX2;
+            if (!heightFits || !widthFits) {
+                posX[0] = oldX;
             }
         }
 
         // The smoke is spawned at the player's position before the disguise changes.
         spawnActor((byte) 17, posX[playerIndex], posY[playerIndex], 0);
-        disguise = newIndex;
+        disguise = newDisguise;
         SoundPlayer.playMidi((byte) 4);
     }
 
@@ -2118,17 +2112,17 @@ public final class Actors {
      * The first call enters state 8. Each later call advances animSequences[2], and the kick acts
      * at frame 4. After the last entry the player returns to idle.
      */
-    private void cycleHumo() {
+    private void cycleKick() {
         if (state[0] != 8) {
             state[0] = 8;
             frame[0] = 0;
         } else {
-            final int limit = 4;
+            final int kickFrame = 4;
 
             if (frame[0] + 1 < animSequences[2].length) {
                 frame[0]++;
 
-                if (frame[0] == limit) {
+                if (frame[0] == kickFrame) {
                     final byte row = Board.rowOf(posY[0]);
                     final byte baseCol = Board.colOf(posX[0] + 10);
                     byte col = (byte) (baseCol + 1);
@@ -2170,7 +2164,7 @@ public final class Actors {
                     }
 
                     // Player 1 in the same row, in the kicked column or the player's own column,
-                    // is knocked. state[1] is already 6, so setSpeed here only spawns the hit
+                    // is knocked. state[1] is already 6, so knockBack here only spawns the hit
                     // effect and plays the sound.
                     if (row2 == row) {
                         if (col2 == col || col2 == baseCol) {
@@ -2179,7 +2173,7 @@ public final class Actors {
                             airborne[1] = true;
                             filemonDanger = true;
                             state[1] = 6;
-                            setSpeed(0, 0, 1);
+                            knockBack(0, 0, 1);
                         }
                     }
                 }
@@ -2208,10 +2202,10 @@ public final class Actors {
                             int pose = frame[i], flip = 1, anchor = 0;
 
                             if (state[i] == 4 || state[i] == 5) {
-                                pose = (int) animSequences[1][frame[i]];
+                                pose = animSequences[1][frame[i]];
                             } else {
                                 if (state[i] == 1) {
-                                    pose = (int) animSequences[0][frame[i]];
+                                    pose = animSequences[0][frame[i]];
                                 } else {
                                     if (state[i] == 6) {
                                         if (disguise != 4) {
@@ -2242,11 +2236,11 @@ public final class Actors {
                                     anchor = 32;
                                 }
 
-                                mortBrSprite.drawFrame(g, (int) poseTable[pose][0][0], x + (poseTable[pose][1][0] * flip), y + poseTable[pose][2][0], flip, (byte) anchor);
-                                mortPiSprite.drawFrame(g, (int) poseTable[pose][0][1], x + (poseTable[pose][1][1] * flip), y + poseTable[pose][2][1], flip, (byte) anchor);
-                                mortCuSprite.drawFrame(g, (int) poseTable[pose][0][2], x + (poseTable[pose][1][2] * flip), y + poseTable[pose][2][2], flip, (byte) anchor);
-                                mortBrSprite.drawFrame(g, (int) poseTable[pose][0][3], x + (poseTable[pose][1][3] * flip), y + poseTable[pose][2][3], flip, (byte) anchor);
-                                mortCabSprite.drawFrame(g, (int) poseTable[pose][0][4], x + (poseTable[pose][1][4] * flip), y + poseTable[pose][2][4], flip, (byte) anchor);
+                                mortBrSprite.drawFrame(g, poseTable[pose][0][0], x + (poseTable[pose][1][0] * flip), y + poseTable[pose][2][0], flip, (byte) anchor);
+                                mortPiSprite.drawFrame(g, poseTable[pose][0][1], x + (poseTable[pose][1][1] * flip), y + poseTable[pose][2][1], flip, (byte) anchor);
+                                mortCuSprite.drawFrame(g, poseTable[pose][0][2], x + (poseTable[pose][1][2] * flip), y + poseTable[pose][2][2], flip, (byte) anchor);
+                                mortBrSprite.drawFrame(g, poseTable[pose][0][3], x + (poseTable[pose][1][3] * flip), y + poseTable[pose][2][3], flip, (byte) anchor);
+                                mortCabSprite.drawFrame(g, poseTable[pose][0][4], x + (poseTable[pose][1][4] * flip), y + poseTable[pose][2][4], flip, (byte) anchor);
                             } else if (disguise == 1) /* rana */ {
                                 try {
                                     anchor = 1;
@@ -2329,7 +2323,6 @@ public final class Actors {
                                 }
                             } else if (disguise == 5) {
                                 pose = frame[i];
-                                y += 0;
 
                                 if (facingLeft[i]) {
                                     x += lagSprite.widths[0] - 10;
@@ -2338,7 +2331,7 @@ public final class Actors {
                                 }
 
                                 for (int j2 = 0; j2 < 3; j2++) {
-                                    lagSprite.drawFrame(g, humoPoses[pose][0][j2], x + (humoPoses[pose][1][j2] * flip), y + humoPoses[pose][2][j2], flip, (byte) anchor);
+                                    lagSprite.drawFrame(g, lagPoses[pose][0][j2], x + (lagPoses[pose][1][j2] * flip), y + lagPoses[pose][2][j2], flip, (byte) anchor);
                                 }
                             } else if (disguise == 4) /* futbol */ {
                                 if (facingLeft[i]) {
@@ -2348,14 +2341,14 @@ public final class Actors {
                                 }
 
                                 if (state[i] == 8) {
-                                    pose = (int) animSequences[2][frame[i]];
+                                    pose = animSequences[2][frame[i]];
                                 }
 
-                                futbolBrSprite.drawFrame(g, (int) futbolPoses[pose][0][0], x + (futbolPoses[pose][1][0] * flip), y + futbolPoses[pose][2][0], flip, (byte) anchor);
-                                futbolTrSprite.drawFrame(g, (int) futbolPoses[pose][0][1], x + (futbolPoses[pose][1][1] * flip), y + futbolPoses[pose][2][1], flip, (byte) anchor);
-                                futbolPiSprite.drawFrame(g, (int) futbolPoses[pose][0][2], x + (futbolPoses[pose][1][2] * flip), y + futbolPoses[pose][2][2], flip, (byte) anchor);
-                                mortCabSprite.drawFrame(g, (int) futbolPoses[pose][0][3], x + (futbolPoses[pose][1][3] * flip), y + futbolPoses[pose][2][3], flip, (byte) anchor);
-                                futbolBrSprite.drawFrame(g, (int) futbolPoses[pose][0][4], x + (futbolPoses[pose][1][4] * flip), y + futbolPoses[pose][2][4], flip, (byte) anchor);
+                                futbolBrSprite.drawFrame(g, futbolPoses[pose][0][0], x + (futbolPoses[pose][1][0] * flip), y + futbolPoses[pose][2][0], flip, (byte) anchor);
+                                futbolTrSprite.drawFrame(g, futbolPoses[pose][0][1], x + (futbolPoses[pose][1][1] * flip), y + futbolPoses[pose][2][1], flip, (byte) anchor);
+                                futbolPiSprite.drawFrame(g, futbolPoses[pose][0][2], x + (futbolPoses[pose][1][2] * flip), y + futbolPoses[pose][2][2], flip, (byte) anchor);
+                                mortCabSprite.drawFrame(g, futbolPoses[pose][0][3], x + (futbolPoses[pose][1][3] * flip), y + futbolPoses[pose][2][3], flip, (byte) anchor);
+                                futbolBrSprite.drawFrame(g, futbolPoses[pose][0][4], x + (futbolPoses[pose][1][4] * flip), y + futbolPoses[pose][2][4], flip, (byte) anchor);
                             }
 
                             if (state[0] == 6) {
@@ -2432,18 +2425,18 @@ public final class Actors {
                                     }
                                 }
 
-                                filBrSprite.drawFrame(g, (int) filemonPoses[fr][0][0], x + (filemonPoses[fr][1][0] * flip), y + filemonPoses[fr][2][0], flip, (byte) anchor);
-                                filCuSprite.drawFrame(g, (int) filemonPoses[fr][0][1], x + (filemonPoses[fr][1][1] * flip), y + filemonPoses[fr][2][1], flip, (byte) anchor);
-                                filPiSprite.drawFrame(g, (int) filemonPoses[fr][0][2], x + (filemonPoses[fr][1][2] * flip), y + filemonPoses[fr][2][2], flip, (byte) anchor);
-                                filBrSprite.drawFrame(g, (int) filemonPoses[fr][0][3], x + (filemonPoses[fr][1][3] * flip), y + filemonPoses[fr][2][3], flip, (byte) anchor);
-                                filCabSprite.drawFrame(g, (int) filemonPoses[fr][0][4], x + (filemonPoses[fr][1][4] * flip), y + filemonPoses[fr][2][4], flip, (byte) anchor);
+                                filBrSprite.drawFrame(g, filemonPoses[fr][0][0], x + (filemonPoses[fr][1][0] * flip), y + filemonPoses[fr][2][0], flip, (byte) anchor);
+                                filCuSprite.drawFrame(g, filemonPoses[fr][0][1], x + (filemonPoses[fr][1][1] * flip), y + filemonPoses[fr][2][1], flip, (byte) anchor);
+                                filPiSprite.drawFrame(g, filemonPoses[fr][0][2], x + (filemonPoses[fr][1][2] * flip), y + filemonPoses[fr][2][2], flip, (byte) anchor);
+                                filBrSprite.drawFrame(g, filemonPoses[fr][0][3], x + (filemonPoses[fr][1][3] * flip), y + filemonPoses[fr][2][3], flip, (byte) anchor);
+                                filCabSprite.drawFrame(g, filemonPoses[fr][0][4], x + (filemonPoses[fr][1][4] * flip), y + filemonPoses[fr][2][4], flip, (byte) anchor);
 
                                 if (state[1] == 6) {
                                     if (facingLeft[1]) {
                                         x -= 16;
                                     }
 
-                                    bolSprite.drawFrame(g, (int) animTick, x + 8, y - 42, 0, (byte) 17);
+                                    bolSprite.drawFrame(g, animTick, x + 8, y - 42, 0, (byte) 17);
                                 }
                             } catch (Exception ex) {
                                 System.out.println("excepción pintando a Filemón:" + ex);
@@ -2642,7 +2635,7 @@ public final class Actors {
                     if (j == 0) {
                         width = charWidths[disguise] - 1;
                     } else {
-                        width = objHeights[type[j]] - 1;
+                        width = typeWidths[type[j]] - 1;
                     }
 
                     // In the last column the right edge is taken as the left edge, so colOf stays
@@ -2666,7 +2659,7 @@ public final class Actors {
      * True when any cell linked to id is type 10, now or in backup, and hasFloorActor finds
      * something there.
      */
-    public boolean hasExit(int id) {
+    public boolean gateBlocked(int id) {
         boolean exitExists = false;
 
         for (int i = 0; i < 100; i++) {

@@ -30,7 +30,7 @@ public class Board {
     public static int[] itemCell = new int[100];
     public static int[] itemIds = new int[100];
     public static byte[][] backup = null;
-    public static boolean[] collected = new boolean[100];
+    public static boolean[] pulled = new boolean[100];
 
     private byte[][] noise ;
     private int tileCols;
@@ -128,7 +128,7 @@ public class Board {
             itemType[k] = -1;
             itemCell[k] = -1;
             itemIds[k] = -1;
-            collected[k] = false;
+            pulled[k] = false;
         }
     }
     public final void setTheme(int theme) {
@@ -302,8 +302,8 @@ public class Board {
                             }
                         break;
                         case 6:
-                            // A collected item uses frame 17.
-                            if (collected[Board.itemIndex(fila,k)]){
+                            // A pulled lever uses frame 17.
+                            if (pulled[Board.itemIndex(fila,k)]){
                                 current=17;
                             }
                             cellSprite.drawFrame(g,current,dx,dy, 0, (byte) 2);

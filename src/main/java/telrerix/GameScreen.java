@@ -336,7 +336,7 @@ this.movingDown = true;
 					if ((Actors.playerIndex == 0) && (Actors.disguise != 0)) {
 						Actors.subState[Actors.playerIndex] = 5;
 					} else {
-						this.battle.attackTarget(Actors.playerIndex);
+						this.battle.pullLever(Actors.playerIndex);
 					}
 				}
 				break;

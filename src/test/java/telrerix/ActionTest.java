@@ -44,7 +44,7 @@ public class ActionTest {
                 return type(8, 16) == 7 && type(4, 16) == 8;
             }
         });
-        assertTrue("the lever shows pulled", Board.collected[Board.itemIndex(7, 15)]);
+        assertTrue("the lever shows pulled", Board.pulled[Board.itemIndex(7, 15)]);
         Phone.tap(Phone.KEY_5);
         Phone.await("both fold back", new Phone.Condition() {
             public boolean holds() {
