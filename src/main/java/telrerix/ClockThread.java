@@ -15,8 +15,8 @@ public class ClockThread extends Thread {
     public int minutes = 0;
     public int seconds = 0;
     public int elapsedMs = 0;
-	public int pendingCode = 0;
-	public boolean idle = true;
+	public int heldKey = 0;
+	public boolean paused = true;
     public static short tickDelay = 50;
                         
     public ClockThread(GameScreen2 canvas, int ms) {
@@ -38,8 +38,8 @@ public class ClockThread extends Thread {
             while (this.waiting) {
                 Thread.yield();
             }
-            if (pendingCode != 0 && !idle) {
-                canvas.keyHeld(pendingCode);
+            if (heldKey != 0 && !paused) {
+                canvas.keyHeld(heldKey);
             }
             this.canvas.repaint();
             // Counts the remaining time down once per elapsed second.

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class DataFile {
-    public byte[][]pages;
+    public byte[][]records;
 
     public DataFile(String fileName,boolean singleRecord) {
         String dir="/telrerix/dat/";
@@ -19,29 +19,29 @@ public class DataFile {
         try{
             byte[] temp=new byte[2400];
             DataInputStream s=new DataInputStream(is);
-            int g,dataLength=0;
+            int count,dataLength=0;
             do{
-                g=s.read(temp,dataLength,temp.length-dataLength);
+                count=s.read(temp,dataLength,temp.length-dataLength);
                 // When the stream ends before the buffer fills, read's final -1 is added too, so
                 // dataLength ends one below the bytes read; the single-record copy adds the 1
                 // back then. At most 2400 bytes are read.
-                dataLength+=g;
-            }while (g!=-1 && dataLength<temp.length);
+                dataLength+=count;
+            }while (count!=-1 && dataLength<temp.length);
             s.close();
 
 
             if (!singleRecord) {
                 // Up to 59 records; an exception while splitting leaves the remaining slots null.
-                pages =new byte[59][];
+                records =new byte[59][];
                 try{
                     splitRecords(temp,dataLength);
                 }catch(RuntimeException e){
                 }
             }else {
-                int size=(g==-1)?dataLength+1:dataLength;
-                pages =new byte[1][size];
+                int size=(count==-1)?dataLength+1:dataLength;
+                records =new byte[1][size];
                 for(int k=0;k<size;k++){
-                    pages[0][k]=temp[k];
+                    records[0][k]=temp[k];
                 }
             }
             
@@ -51,7 +51,7 @@ public class DataFile {
 
     // Records are separated by the byte 'e'; two in a row end the data
     public final void splitRecords(byte[]arr,int dataLength) {
-        int cc=0,start=0,limit=arr.length,ini=0;
+        int cc=0,limit=arr.length,ini=0;
         int k=0;
         byte[] p;
         do{
@@ -62,7 +62,7 @@ public class DataFile {
                 for(int kk=0;kk<limit;kk++){
                     p[kk]=arr[kk+ini];
                 }
-                pages[cc]=p;
+                records[cc]=p;
                 cc++;
                 ini=k+1;
                 k=ini;
@@ -74,12 +74,12 @@ public class DataFile {
     }
 
     public final byte[] getRecord(short recordId) {
-        byte[] foo={0,0,0};
+        byte[] blank={0,0,0};
         try{
             // An id outside the table, or a failed load, yields a new {0,0,0}; a slot never filled
             // returns null.
-            return pages[recordId];
+            return records[recordId];
         }catch(RuntimeException e){}
-        return foo;
+        return blank;
     }
 }

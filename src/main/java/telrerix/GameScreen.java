@@ -152,7 +152,7 @@ this.movingDown = true;
 				break;
 			case 0:
 				this.state = 6;
-				this.app.canvas.ticker.idle = false;
+				this.app.canvas.ticker.paused = false;
 				break;
 			case 1:
 				Settings.writeBool(Settings.musicRecordId, !Settings.musicOn);
@@ -237,7 +237,7 @@ this.movingDown = true;
 				this.resetToMenu();
 			} else {
 				// Any other key during play is handed to the ticker as the held key.
-				this.app.canvas.ticker.pendingCode = keyCode;
+				this.app.canvas.ticker.heldKey = keyCode;
 			}
 		} else {
 			// Outside play the left soft key acts as back (4), the right soft key as advance (6)
@@ -292,7 +292,7 @@ this.movingDown = true;
 	}
 
 	public final void resetKeyState(int keyCode) {
-		this.ui.ticker.pendingCode = 0;
+		this.ui.ticker.heldKey = 0;
 		// While the actor is in state 5 its sub-state is kept when keys are released.
 		if (Actors.state[Actors.playerIndex] != 5) {
 			Actors.subState[Actors.playerIndex] = 0;
@@ -498,7 +498,7 @@ this.movingDown = true;
 		} else if (current == 11) {
 			app.canvas.drawClouds(g);
 			GameScreen2.page = 0;
-			GameScreen2.drawPage(g, PMIDlet.texts.pages[52], 45, 7, 28, 17, (byte) 16, false);
+			GameScreen2.drawPage(g, PMIDlet.texts.records[52], 45, 7, 28, 17, (byte) 16, false);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 14), 171, 203, (byte) 34, false, false);
 		} else if (current == 12) {
 			int unusedX = 80;
@@ -552,7 +552,7 @@ this.movingDown = true;
 				break;
 			case 0:
 				this.resetStep();
-				this.app.canvas.ticker.idle = false;
+				this.app.canvas.ticker.paused = false;
 			case 1:
 				this.level = new Board(this.app);
 				break;
@@ -657,7 +657,7 @@ this.movingDown = true;
 			break;
 		}
 		case 7:
-			GameScreen2.drawText(g, PMIDlet.texts.pages[38], centerX, centerY, (byte) 17, true, false);
+			GameScreen2.drawText(g, PMIDlet.texts.records[38], centerX, centerY, (byte) 17, true, false);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 15), 3, 205, (byte) 2, false, false);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 14), 173, 205, (byte) 34, false, false);
 			break;
@@ -669,7 +669,7 @@ this.movingDown = true;
 			}
 			break;
 		case 4:
-			GameScreen2.drawText(g, PMIDlet.texts.pages[13], centerX, centerY, (byte) 17, true, false);
+			GameScreen2.drawText(g, PMIDlet.texts.records[13], centerX, centerY, (byte) 17, true, false);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 15), leftX, 205, (byte) 2, false, false);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 14), 173, 205, (byte) 34, false, false);
 			break;
@@ -679,7 +679,7 @@ this.movingDown = true;
 	private final void resetToMenu() {
 		this.state = 1;
 		// Pausing the ticker freezes play; menu item 0 resumes it.
-		this.app.canvas.ticker.idle = true;
+		this.app.canvas.ticker.paused = true;
 	}
 
 	// Logging is disabled; the body is intentionally empty.

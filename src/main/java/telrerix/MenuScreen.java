@@ -268,7 +268,7 @@ class MenuScreen {
 	            // The result is kept in inputLocked, which decides whether forward turns a page or
 	            // leaves.
 	            this.inputLocked = GameScreen2.drawPage(graphics, 
-	                    PMIDlet.texts.pages[46], spacing * 2 + 5, 7, (spacing + 13), 18, (byte)16, true);
+	                    PMIDlet.texts.records[46], spacing * 2 + 5, 7, (spacing + 13), 18, (byte)16, true);
 	
 	            GameScreen2.drawText(graphics, PMIDlet.texts.getRecord((short) 16), 
 	                            margin, height - margin, (byte)2, 

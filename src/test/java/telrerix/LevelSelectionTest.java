@@ -44,6 +44,6 @@ public class LevelSelectionTest {
 
         Phone.press(Phone.KEY_5);
         assertEquals(6, midlet.game.state);
-        assertFalse(midlet.canvas.ticker.idle);
+        assertFalse(midlet.canvas.ticker.paused);
     }
 }

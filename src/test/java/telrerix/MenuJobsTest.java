@@ -27,7 +27,7 @@ public class MenuJobsTest {
     @Test
     public void helpTurnsPagesForwardToTheLastAndBackToTheMenu() throws Exception {
         assertEquals("a short text is one line", 1, GameScreen2.splitLines(new byte[] {10, 11}, 28).length);
-        int lines = GameScreen2.splitLines(PMIDlet.texts.pages[46], 28).length;
+        int lines = GameScreen2.splitLines(PMIDlet.texts.records[46], 28).length;
         int pages = (lines + 6) / 7;
         assertTrue("the help text fills more than one page", pages > 1);
 

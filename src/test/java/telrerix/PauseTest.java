@@ -15,7 +15,7 @@ public class PauseTest {
     private static void pick(int item) throws InterruptedException {
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(1, midlet.game.state);
-        assertTrue("pausing stops the key repeat", midlet.canvas.ticker.idle);
+        assertTrue("pausing stops the key repeat", midlet.canvas.ticker.paused);
         while (GameScreen.menuIndex != item) {
             Phone.press(Phone.KEY_6);
         }
@@ -35,7 +35,7 @@ public class PauseTest {
         }
         Phone.press(Phone.KEY_5);
         assertEquals("continue", 6, midlet.game.state);
-        assertFalse(midlet.canvas.ticker.idle);
+        assertFalse(midlet.canvas.ticker.paused);
 
         boolean music = Settings.musicOn;
         pick(1);

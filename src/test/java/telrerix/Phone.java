@@ -82,7 +82,7 @@ final class Phone {
     static void tap(int key) throws InterruptedException {
         holdUntil(key, "the game takes key " + key, new Condition() {
             public boolean holds() {
-                return midlet.canvas.ticker.pendingCode == 0;
+                return midlet.canvas.ticker.heldKey == 0;
             }
         });
     }
