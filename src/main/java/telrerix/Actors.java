@@ -585,7 +585,7 @@ public final class Actors {
                 active[index] = false;
 
                 if (index == 0 || index == 1) {
-                    midlet.game.redraw = true;
+                    midlet.game.loading = true;
                     GameScreen.step = 0;
                     GameScreen.frame = 0;
                     midlet.game.state = 5;

@@ -1,5 +1,6 @@
 package telrerix;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -18,7 +19,7 @@ public class GameScreen {
 	public static int selection = 0;
 	public static int maxRounds = 14;
 	public static int maxSelection = 0;
-	public static int maxLevel = 6;
+	public static int visibleLevels = 6;
 	public static int camX = 0;
 	public static int camY = 0;
 	public static int velX = 0;
@@ -29,10 +30,10 @@ public class GameScreen {
 	public static int barWidthB = 47;
 	public static boolean keyPressed = false;
 	public Board level;
-	public Actors battle;
+	public Actors actors;
 	public boolean paused;
 	public byte state;
-	public boolean redraw;
+	public boolean loading;
 	public boolean wasMoving;
 	public int barX;
 	public int barY;
@@ -50,7 +51,7 @@ public class GameScreen {
 		this.barY = 0;
 this.paused = false;
 this.state = 1;
-this.redraw = true;
+this.loading = true;
 this.wasMoving = true;
 this.movingRight = true;
 this.movingDown = true;
@@ -95,7 +96,7 @@ this.movingDown = true;
 			} while (!this.itemEnabled[menuIndex]);
 			break;
 		case 9:
-			this.redraw = true;
+			this.loading = true;
 			step = 0;
 			// The level chosen on the selection screen becomes the round that the loading step
 			// builds.
@@ -142,7 +143,7 @@ this.movingDown = true;
 		case 1:
 			switch (menuIndex) {
 			case 4:
-				this.app.game.redraw = true;
+				this.app.game.loading = true;
 				step = 0;
 				frame = 0;
 				this.app.game.state = 5;
@@ -166,18 +167,17 @@ this.movingDown = true;
 			SoundPlayer.playMidi((byte) 1);
 			// Rounds run from 0 to maxRounds - 1; reaching maxRounds (14) leads to state 11
 			// instead of loading another level.
-			int maxCount = maxRounds;
 			round++;
 			level = null;
-			battle = null;
-			if (round < maxCount) {
+			actors = null;
+			if (round < maxRounds) {
 				// Progress is only written when it grows, so replaying an earlier level never
 				// lowers it.
 				if (round > Settings.progressValue) {
 					Settings.writeInt(Settings.progressRecordId, round);
 					Settings.progressValue = round;
 				}
-				this.redraw = true;
+				this.loading = true;
 				step = 0;
 				this.state = 5;
 			} else {
@@ -186,10 +186,10 @@ this.movingDown = true;
 			break;
 		case 2:
 			frame = 0;
-			redraw = true;
+			loading = true;
 			step = 0;
 			level = null;
-			battle = null;
+			actors = null;
 			stageIndex = 0;
 			hits = 0;
 			if (this.app.levelFailed) {
@@ -200,9 +200,9 @@ this.movingDown = true;
 			}
 			break;
 		case 5:
-			// Loading clears redraw after step 5, so the key only starts play once loading has
+			// loading is cleared after step 5, so the key only starts play once loading has
 			// finished.
-			if (!this.redraw) {
+			if (!this.loading) {
 				this.state = 6;
 				SoundPlayer.playMidi((byte) 100);
 				this.app.canvas.ticker.elapsedMs = Defaults.counterStart;
@@ -213,23 +213,23 @@ this.movingDown = true;
 
 	public final void handleKey(int keyCode) {
 		// button constants
-		int fire=54, left=52, up=50, down=56, select=53;
-		int rightSoft=-7, leftSoft=-6, altSelect=8;
+		final int right=54, left=52, up=50, down=56, select=53;
+		final int rightSoft=-7, leftSoft=-6, altSelect=8;
 
 		// Soft keys keep their raw codes so that during play they can open the menu. Other keys
 		// with a Canvas game action (LEFT 2, RIGHT 5, DOWN 6, UP 1, FIRE 8) become the number-key
 		// codes 4, 6, 8, 2 and 5.
-		if (keyCode != -6 && keyCode != -7) {
-			if (2 == this.app.canvas.gameAction(keyCode)) {
-				keyCode = 52;
-			} else if (5 == this.app.canvas.gameAction(keyCode)) {
-				keyCode = 54;
-			} else if (6 == this.app.canvas.gameAction(keyCode)) {
-				keyCode = 56;
-			} else if (1 == this.app.canvas.gameAction(keyCode)) {
-				keyCode = 50;
-			} else if (8 == this.app.canvas.gameAction(keyCode)) {
-				keyCode = 53;
+		if (keyCode != leftSoft && keyCode != rightSoft) {
+			if (Canvas.LEFT == this.app.canvas.gameAction(keyCode)) {
+				keyCode = left;
+			} else if (Canvas.RIGHT == this.app.canvas.gameAction(keyCode)) {
+				keyCode = right;
+			} else if (Canvas.DOWN == this.app.canvas.gameAction(keyCode)) {
+				keyCode = down;
+			} else if (Canvas.UP == this.app.canvas.gameAction(keyCode)) {
+				keyCode = up;
+			} else if (Canvas.FIRE == this.app.canvas.gameAction(keyCode)) {
+				keyCode = select;
 			}
 		}
 		if (state == 6) {
@@ -243,29 +243,29 @@ this.movingDown = true;
 			// Outside play the left soft key acts as back (4), the right soft key as advance (6)
 			// and raw code 8 as select (5).
 			if (keyCode == leftSoft) {
-				keyCode = 52;
+				keyCode = left;
 			} else if (keyCode == rightSoft) {
-				keyCode = 54;
+				keyCode = right;
 			} else if (keyCode == altSelect) {
-				keyCode = 53;
+				keyCode = select;
 			}
 			if (this.state != 1 && this.state != 4 && this.state != 7
 					&& this.state != 5 && this.state != 10
 					&& this.state != 2 && this.state != 11) {
 				if (this.state == 9) {
 					switch (keyCode) {
-					case 53:
-					case 56:
+					case select:
+					case down:
 						// Down or select moves to a later level, clamped at the highest one
 						// unlocked; up clamps at 0.
 						if (++selection > maxSelection) {
 							selection = maxSelection;
 						}
 						break;
-					case 54:
+					case right:
 						this.advance();
 						break;
-					case 50:
+					case up:
 						if (--selection < 0) {
 							selection = 0;
 						}
@@ -273,19 +273,19 @@ this.movingDown = true;
 					}
 				} else if (this.state == 12) {
 					switch (keyCode) {
-					case 54:
-						this.redraw = true;
+					case right:
+						this.loading = true;
 						step = 0;
 						frame = 0;
 						this.state = 5;
 						break;
 					}
 				}
-			} else if (keyCode == 54) {
+			} else if (keyCode == right) {
 				this.advance();
-			} else if (keyCode == 52) {
+			} else if (keyCode == left) {
 				this.goBack();
-			} else if (keyCode == 53) {
+			} else if (keyCode == select) {
 				this.activate();
 			}
 		}
@@ -304,9 +304,9 @@ this.movingDown = true;
 	public final void onKeyPressed(int keyCode) {
 		keyPressed = true;
 		// Keys are ignored until loading has created the actors.
-		if (battle != null) {
+		if (actors != null) {
 			switch (keyCode) {
-			case 52:
+			case Canvas.KEY_NUM4:
 				Actors.subState[Actors.playerIndex] = 4;
 				// A move that can't be climbed in state 4 switches the actor to state 5, and in
 				// state 5 the target also gets the direction.
@@ -317,7 +317,7 @@ this.movingDown = true;
 					Actors.subState[Actors.target[Actors.playerIndex]] = 4;
 				}
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				Actors.subState[Actors.playerIndex] = 3;
 				if ((Actors.state[Actors.playerIndex] == 4) && !Actors.blockedBehind(Actors.playerIndex, 3)) {
 					Actors.state[Actors.playerIndex] = 5;
@@ -326,32 +326,32 @@ this.movingDown = true;
 					Actors.subState[Actors.target[Actors.playerIndex]] = 3;
 				}
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 				boolean blocked = false;
 				// Player 1 first tries an interaction; when it returns true, no attack follows.
 				if ((Actors.playerIndex == 1) && (Actors.state[Actors.playerIndex] != 5)) {
-					blocked = this.battle.interactAction(Actors.playerIndex);
+					blocked = this.actors.interactAction(Actors.playerIndex);
 				}
 				if (((Actors.playerIndex != 1) || !blocked) && (Actors.state[Actors.playerIndex] != 5)) {
 					if ((Actors.playerIndex == 0) && (Actors.disguise != 0)) {
 						Actors.subState[Actors.playerIndex] = 5;
 					} else {
-						this.battle.pullLever(Actors.playerIndex);
+						this.actors.pullLever(Actors.playerIndex);
 					}
 				}
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				if ((Actors.state[Actors.playerIndex] != 4) && (Actors.state[Actors.playerIndex] != 5)) {
 					Actors.subState[Actors.playerIndex] = 1;
 				}
 				break;
-			case 48:
+			case Canvas.KEY_NUM0:
 				if (Actors.playerIndex == 0) {
-					this.battle.tryTransform();
+					this.actors.tryTransform();
 				}
 				this.resetKeyState(keyCode);
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				// Switches control between the two characters and clears the held key, so the old
 				// direction doesn't carry over.
 				Actors.playerIndex = (Actors.playerIndex == 0) ? (byte) 1 : (byte) 0;
@@ -411,15 +411,14 @@ this.movingDown = true;
 		}
 		int targetX = Actors.posX[Actors.playerIndex] + sideX - 88 + offsetX;
 		int targetY = Actors.posY[Actors.playerIndex] + sideY + 69 + offsetY;
-		int camTargetX = targetX;
 		int camTargetY = targetY - 208;
 		if (snap) {
-			camX = camTargetX;
+			camX = targetX;
 			camY = camTargetY;
 			velX = 0;
 			velY = 0;
 		} else {
-			int dx = Math.abs(camX - camTargetX);
+			int dx = Math.abs(camX - targetX);
 			int dy = Math.abs(camY - camTargetY);
 			if (dx > 0) {
 				// Speed is about a twelfth of the distance, for example dx 120 gives 30 - 20 = 10;
@@ -440,7 +439,7 @@ this.movingDown = true;
 			}
 		}
 		// Even a snap goes through easing, so the bounds below are still applied.
-		this.easeCamera(camTargetX, camTargetY);
+		this.easeCamera(targetX, camTargetY);
 	}
 
 	private final void easeCamera(int targetX, int targetY) {
@@ -491,7 +490,7 @@ this.movingDown = true;
 				// Refreshed on every paint so the list follows progress saved when a level is
 				// cleared.
 				maxSelection = Settings.progressValue;
-				GameScreen2.drawScroll(g, PMIDlet.texts.getRecord((short) 43), PMIDlet.texts.getRecord((short) 44), maxSelection, maxLevel, selection, maxRounds, markY, markX, (byte) 17);
+				GameScreen2.drawScroll(g, PMIDlet.texts.getRecord((short) 43), PMIDlet.texts.getRecord((short) 44), maxSelection, visibleLevels, selection, maxRounds, markY, markX, (byte) 17);
 				GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 14), 171, 203, (byte) 34, false, false);
 			} catch (RuntimeException e) {
 			}
@@ -501,9 +500,6 @@ this.movingDown = true;
 			GameScreen2.drawPage(g, PMIDlet.texts.records[52], 45, 7, 28, 17, (byte) 16, false);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 14), 171, 203, (byte) 34, false, false);
 		} else if (current == 12) {
-			int unusedX = 80;
-			int unusedY = 15;
-			byte[] codes = new byte[] { 100, 42, 100 };
 			app.canvas.drawClouds(g);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 40), 88, 20, (byte) 17, true, false);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 14), 171, 203, (byte) 34, false, false);
@@ -513,25 +509,23 @@ this.movingDown = true;
 			this.paintIntro(g);
 		} else {
 			// Only play (state 6) moves the actors; the other states draw the frozen level under
-			// their overlay, so level and battle must already exist here.
+			// their overlay, so level and actors must already exist here.
 			if (current == 6) {
-				this.battle.updateAll(g);
+				this.actors.updateAll(g);
 			}
 			this.updateCamera(false);
 			this.level.draw(g);
-			this.battle.paintActors(g);
+			this.actors.paintActors(g);
 			this.paintState(g);
 		}
 	}
 
 	private final void paintIntro(Graphics g) {
-		int unusedA = 52;
-		int unusedB = 100;
 		// The title is record 43, code 100 and the one-based level number, so round 0 shows as 1.
 		byte[] label = GameScreen2.concat(PMIDlet.texts.getRecord((short) 43), GameScreen2.concat(new byte[] { 100 }, GameScreen2.toDigits(round + 1, false), false), false);
 		this.app.canvas.drawClouds(g);
 		GameScreen2.drawText(g, label, 88, 26, (byte) 16, true, false);
-		if (this.redraw) {
+		if (this.loading) {
 			int barLeft = 20;
 			int barTop = 104;
 			int textY = 156;
@@ -541,14 +535,14 @@ this.movingDown = true;
 			g.setColor(0);
 			// Each paint runs one loading step and fills the bar one cell further: step 0 gives 22
 			// pixels, step 5 gives 132 inside the 136-pixel frame.
-			g.fillRect(20, 104, 22 * (step + 1), 7);
+			g.fillRect(barLeft, barTop, cellWidth * (step + 1), barHeight);
 			g.setColor(4473924);
-			g.drawRect(20, 104, 136, 7);
-			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 39), 88, 156, (byte) 16, true, false);
+			g.drawRect(barLeft, barTop, barWidth, barHeight);
+			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 39), 88, textY, (byte) 16, true, false);
 			switch (step) {
 			case 5:
 				// Ending loading here is what lets the select key start play.
-				this.redraw = false;
+				this.loading = false;
 				break;
 			case 0:
 				this.resetStep();
@@ -557,7 +551,7 @@ this.movingDown = true;
 				this.level = new Board(this.app);
 				break;
 			case 2:
-				this.battle = new Actors(this.app);
+				this.actors = new Actors(this.app);
 				break;
 			// The theme is set before the level data is loaded; an error in either is printed and
 			// loading goes on.
@@ -575,7 +569,7 @@ this.movingDown = true;
 				break;
 			case 4:
 				// Actors are reset only after the board for this round exists.
-				this.battle.reset(round);
+				this.actors.reset(round);
 				break;
 			}
 			step++;
@@ -585,33 +579,25 @@ this.movingDown = true;
 	}
 
 	private final void paintState(Graphics g) {
-		int labelX = 30;
-		int labelY = 15;
 		int leftX = 3;
-		int pad = 5;
-		int rightX = 146;
 		int barH = 7;
 		int centerX = 88;
 		int centerY = 104;
-		int colorValue = 2849014;
 		switch (this.state) {
 		case 1: {
 			byte[] empty = new byte[0];
 			// Refreshed on every paint so the music item follows Settings.musicOn after a toggle.
 			this.texts[1] = PMIDlet.texts.getRecord(Settings.musicOn ? (short) 4 : (short) 5);
-			GameScreen2.drawText(g, GameScreen2.concat(this.texts[menuIndex], empty, true), 88, 134, (byte) 17, false, false);
-			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 11), 88, 104, (byte) 17, true, false);
+			GameScreen2.drawText(g, GameScreen2.concat(this.texts[menuIndex], empty, true), centerX, 134, (byte) 17, false, false);
+			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 11), centerX, centerY, (byte) 17, true, false);
 			break;
 		}
 		case 6: {
-			int dotSize = 59;
-			int timeLimit = 3500;
-			int count = frame;
-			int panelX = 161;
+			byte dotGlyph = 59;
 			// One glyph per unit of frame, so frame must not be negative.
-			byte[] dots = new byte[count];
-			for (int idx = 0; idx < count; idx++) {
-				dots[idx] = 59;
+			byte[] dots = new byte[frame];
+			for (int idx = 0; idx < frame; idx++) {
+				dots[idx] = dotGlyph;
 			}
 			GameScreen2.drawText(g, dots, 15, 7, (byte) 2, false, false);
 			// Each bar's pulse value bounces between 0 and its width in steps of 3 (0, 3, ... 48,
@@ -640,25 +626,25 @@ this.movingDown = true;
 			// for example, barX 48 gives green 159. A shorter bar adds red and takes more green
 			// away.
 			g.setColor(65280 - (this.barX * 512) + (393216 * (47 - barWidthA)) - (1536 * (47 - barWidthA)));
-			g.fillRect(30, 11, barWidthA, 7);
+			g.fillRect(30, 11, barWidthA, barH);
 			g.setColor(0);
-			g.drawRect(30, 11, 47, 7);
+			g.drawRect(30, 11, 47, barH);
 			g.setColor(65280 - (this.barY * 512) + (393216 * (47 - barWidthB)) - (1536 * (47 - barWidthB)));
 			// The right bar is anchored at x 150 and grows to the left inside its outline from 103
 			// to 150.
-			g.fillRect(150 - barWidthB, 11, barWidthB, 7);
+			g.fillRect(150 - barWidthB, 11, barWidthB, barH);
 			g.setColor(0);
-			g.drawRect(103, 11, 47, 7);
-			int iconLeftX = 0 + (2 * Actors.playerIndex);
+			g.drawRect(103, 11, 47, barH);
+			int leftIconFrame = 2 * Actors.playerIndex;
 			// Player 0 shows frames 0 and 3, player 1 frames 2 and 1.
-			int iconRightX = 1 - (2 * Actors.playerIndex) + 2;
-			Actors.iconSprite.drawFrame(g, iconLeftX, 18, 15, 0, (byte) 17);
-			Actors.iconSprite.drawFrame(g, iconRightX, 163, 15, 0, (byte) 17);
+			int rightIconFrame = 1 - (2 * Actors.playerIndex) + 2;
+			Actors.iconSprite.drawFrame(g, leftIconFrame, 18, 15, 0, (byte) 17);
+			Actors.iconSprite.drawFrame(g, rightIconFrame, 163, 15, 0, (byte) 17);
 			break;
 		}
 		case 7:
 			GameScreen2.drawText(g, PMIDlet.texts.records[38], centerX, centerY, (byte) 17, true, false);
-			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 15), 3, 205, (byte) 2, false, false);
+			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 15), leftX, 205, (byte) 2, false, false);
 			GameScreen2.drawText(g, PMIDlet.texts.getRecord((short) 14), 173, 205, (byte) 34, false, false);
 			break;
 		case 2:

@@ -84,7 +84,7 @@ public class PMIDlet extends MIDlet {
 	public final void restartGame() {
 		GameScreen.stageIndex = 0;
 		GameScreen.hits = 0;
-		this.game.battle = null;
+		this.game.actors = null;
 		this.game.level = null;
 		GameScreen.menuIndex = 0;
 		this.screen = new MenuScreen(this);

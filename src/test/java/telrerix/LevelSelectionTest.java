@@ -31,7 +31,7 @@ public class LevelSelectionTest {
 
         Phone.await("six paints build the level", new Phone.Condition() {
             public boolean holds() {
-                return !midlet.game.redraw;
+                return !midlet.game.loading;
             }
         });
         assertEquals(6, GameScreen.step);

@@ -62,7 +62,7 @@ final class Phone {
     static void playWhenLoaded() throws InterruptedException {
         await("the level loads", new Condition() {
             public boolean holds() {
-                return midlet.game.state == 5 && !midlet.game.redraw;
+                return midlet.game.state == 5 && !midlet.game.loading;
             }
         });
         press(KEY_5);
