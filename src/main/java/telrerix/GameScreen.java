@@ -35,10 +35,10 @@ public class GameScreen {
 	public byte state;
 	public boolean loading;
 	public boolean wasMoving;
-	public int barX;
-	public int barY;
-	public boolean movingRight;
-	public boolean movingDown;
+	public int pulseA;
+	public int pulseB;
+	public boolean pulseARising;
+	public boolean pulseBRising;
 	private final PMIDlet app;
 	private GameScreen2 ui;
 	private final int itemCount;
@@ -47,14 +47,14 @@ public class GameScreen {
 
 	public GameScreen(PMIDlet parent) {
 		this.itemCount = 5;
-		this.barX = 0;
-		this.barY = 0;
+		this.pulseA = 0;
+		this.pulseB = 0;
 this.paused = false;
 this.state = 1;
 this.loading = true;
 this.wasMoving = true;
-this.movingRight = true;
-this.movingDown = true;
+this.pulseARising = true;
+this.pulseBRising = true;
 		instance = this;
 		this.app = parent;
 		this.ui = parent.canvas;
@@ -602,34 +602,34 @@ this.movingDown = true;
 			GameScreen2.drawText(g, dots, 15, 7, (byte) 2, false, false);
 			// Each bar's pulse value bounces between 0 and its width in steps of 3 (0, 3, ... 48,
 			// then back).
-			if (this.barX >= barWidthA) {
-				this.movingRight = false;
-			} else if (this.barX <= 0) {
-				this.movingRight = true;
+			if (this.pulseA >= barWidthA) {
+				this.pulseARising = false;
+			} else if (this.pulseA <= 0) {
+				this.pulseARising = true;
 			}
-			if (this.movingRight) {
-				this.barX += 3;
+			if (this.pulseARising) {
+				this.pulseA += 3;
 			} else {
-				this.barX -= 3;
+				this.pulseA -= 3;
 			}
-			if (this.barY >= barWidthB) {
-				this.movingDown = false;
-			} else if (this.barY <= 0) {
-				this.movingDown = true;
+			if (this.pulseB >= barWidthB) {
+				this.pulseBRising = false;
+			} else if (this.pulseB <= 0) {
+				this.pulseBRising = true;
 			}
-			if (this.movingDown) {
-				this.barY += 3;
+			if (this.pulseBRising) {
+				this.pulseB += 3;
 			} else {
-				this.barY -= 3;
+				this.pulseB -= 3;
 			}
-			// With a full bar (47) only pure green minus barX * 2 in the green channel is left;
-			// for example, barX 48 gives green 159. A shorter bar adds red and takes more green
+			// With a full bar (47) only pure green minus pulseA * 2 in the green channel is left;
+			// for example, pulseA 48 gives green 159. A shorter bar adds red and takes more green
 			// away.
-			g.setColor(65280 - (this.barX * 512) + (393216 * (47 - barWidthA)) - (1536 * (47 - barWidthA)));
+			g.setColor(65280 - (this.pulseA * 512) + (393216 * (47 - barWidthA)) - (1536 * (47 - barWidthA)));
 			g.fillRect(30, 11, barWidthA, barH);
 			g.setColor(0);
 			g.drawRect(30, 11, 47, barH);
-			g.setColor(65280 - (this.barY * 512) + (393216 * (47 - barWidthB)) - (1536 * (47 - barWidthB)));
+			g.setColor(65280 - (this.pulseB * 512) + (393216 * (47 - barWidthB)) - (1536 * (47 - barWidthB)));
 			// The right bar is anchored at x 150 and grows to the left inside its outline from 103
 			// to 150.
 			g.fillRect(150 - barWidthB, 11, barWidthB, barH);

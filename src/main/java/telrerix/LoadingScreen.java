@@ -29,7 +29,7 @@ public class LoadingScreen extends BaseCanvas {
             graphics.setColor(11184810);
             // 27 px per stage: after five stages the bar is 135 px, one short of the 136 px
             // outline.
-            graphics.fillRect(20, 104, stepWidth * this.midlet.stage, barHeight);
+            graphics.fillRect(barX, barY, stepWidth * this.midlet.stage, barHeight);
             graphics.setColor(0xFFFFFF);
             graphics.drawRect(barX, barY, barWidth, barHeight);
             
