@@ -2,6 +2,7 @@ package telrerix;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,7 +17,7 @@ class MenuScreen {
     public byte state;
     private int animTick = 0;
     private boolean pressedFlag = false;
-    private boolean inputLocked = false;
+    private boolean lastPage = false;
     private boolean flagB = false;
     private boolean flagA = false;
     public boolean visible = false;
@@ -34,7 +35,7 @@ class MenuScreen {
     /**
      * Filled only when credits are opened. Drawing state 5 relies on it.
      */
-    private byte[][] messageLines = (byte[][])null;
+    private byte[][] messageLines = null;
 	public boolean enabled = true;
     private Image image;
     public boolean drawn = false;
@@ -108,7 +109,7 @@ class MenuScreen {
                 break;
             case 3:
                 // Forward turns pages until the last draw returned true, then returns to the menu.
-                if (!this.inputLocked) {
+                if (!this.lastPage) {
                     GameScreen2.page++;
                     break;
                 }
@@ -141,7 +142,7 @@ class MenuScreen {
             	} while (!this.menuVisible[this.selected]);
     			break;
     		case 3:
-    			this.inputLocked = false;
+    			this.lastPage = false;
                 // Back turns pages. On page 0 it leaves to the menu and restarts music 0.
                 if(GameScreen2.page > 0) {
                     GameScreen2.page--;
@@ -157,7 +158,7 @@ class MenuScreen {
                 break;
             case 5:
             	SoundPlayer.playMidi((byte)0);
-                this.messageLines = (byte[][])null;
+                this.messageLines = null;
                 this.state = 2;
                 break;
             case 6:
@@ -176,13 +177,13 @@ class MenuScreen {
     public final void onKey(int keyCode) {
     	switch (this.state) {
     		case 0:
-		        // 53 is the key code of the 5 key. Splash and title react only to it.
-		        if (53 == keyCode) {
+		        // Splash and title react only to the 5 key.
+		        if (Canvas.KEY_NUM5 == keyCode) {
 		        	this.state = 1;
 		        }
     			break;
     		case 1:
-		        if (53 == keyCode) {
+		        if (Canvas.KEY_NUM5 == keyCode) {
 			    	this.state = 2;
 			        this.selected = 1; 
 			        // Releases the clock thread from its wait loop and sets its period to
@@ -204,13 +205,13 @@ class MenuScreen {
 		        	this.select();
 		        } else {
 			        // These tests are independent, so one key can trigger more than one action.
-			        if (5 == this.midlet.canvas.gameAction(keyCode) || 54 == keyCode) {
+			        if (Canvas.RIGHT == this.midlet.canvas.gameAction(keyCode) || Canvas.KEY_NUM6 == keyCode) {
 			        	this.navigateForward();
 			        }
-			        if (2 == this.midlet.canvas.gameAction(keyCode) || 52 == keyCode) {
+			        if (Canvas.LEFT == this.midlet.canvas.gameAction(keyCode) || Canvas.KEY_NUM4 == keyCode) {
 			        	this.navigateBack();
 			        }
-			        if (53 == keyCode || 8 == this.midlet.canvas.gameAction(keyCode)) {
+			        if (Canvas.KEY_NUM5 == keyCode || Canvas.FIRE == this.midlet.canvas.gameAction(keyCode)) {
 			        	this.select();
 			        }
 		        }
@@ -220,20 +221,17 @@ class MenuScreen {
     }
 
     public final void draw(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         int height = 208;
         int line = 10;
         int width = 176;
-        int column = 80;
         int spacing = 15;
-        int top = 52;
         int margin = 5;
         graphics.setClip(0, 0, width, height);
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, width, height);
         graphics.setColor(0xFFFFFF);
-        // Net effect: wobbling is true while the clouds and the current state draw.
-        GameScreen2.wobbling = false;
+        // wobbling is true while the clouds and the current state draw.
         GameScreen2.wobbling = true;
         this.midlet.canvas.drawClouds(graphics);
         switch (this.state) {
@@ -265,9 +263,9 @@ class MenuScreen {
 	                            true, false);
 	            break;
 	        case 3: {
-	            // The result is kept in inputLocked, which decides whether forward turns a page or
+	            // The result is kept in lastPage, which decides whether forward turns a page or
 	            // leaves.
-	            this.inputLocked = GameScreen2.drawPage(graphics, 
+	            this.lastPage = GameScreen2.drawPage(graphics, 
 	                    PMIDlet.texts.records[46], spacing * 2 + 5, 7, (spacing + 13), 18, (byte)16, true);
 	
 	            GameScreen2.drawText(graphics, PMIDlet.texts.getRecord((short) 16), 
@@ -281,14 +279,12 @@ class MenuScreen {
 	        case 4: {
 	            // One glyph array is reused, with its byte changed before each row.
 	            byte[] glyph = new byte[]{2};
-	            int padding = 4;
-	            int indent = 10;
 	            int lineGap = 11;
 	            int y = 14;
 	            // Each caption is followed by a glyph row 11 px lower, with blocks 31 px apart.
 	            // Captions fall at 14, 45, 76, 107, 138 and 169, and the last glyph at 180, above
 	            // the soft-key label at 203.
-	            GameScreen2.drawText(graphics, PMIDlet.texts.getRecord((short) 18), width / 2, (y = 14), (byte)16, false, false);
+	            GameScreen2.drawText(graphics, PMIDlet.texts.getRecord((short) 18), width / 2, y, (byte)16, false, false);
 	            y += lineGap;
 	            GameScreen2.drawText(graphics, glyph, width / 2, y, (byte)16, true, false);
 	            y += 20;
@@ -347,7 +343,6 @@ class MenuScreen {
 	            this.scrollY++;
 	            break;
 	        case 6: {
-	        	byte[] rgbBuffer = new byte[]{100,42,100};
 	        	GameScreen2.drawText(graphics, PMIDlet.texts.getRecord((short) 40), width / 2, 20, (byte)17, true, false);
 	
 	            GameScreen2.drawText(graphics, PMIDlet.texts.getRecord((short) 16), margin, height - margin,
@@ -382,7 +377,7 @@ class MenuScreen {
                 case 2:
                     this.state = 3;
             		GameScreen2.page = 0;
-            		inputLocked = false;
+            		lastPage = false;
                     return;
                 case 3:
                 	this.state = 4;
@@ -441,13 +436,13 @@ class MenuScreen {
 
     private final void drawSplash(Graphics graphics) {
         try {
-            // Loaded on every splash frame and drawn centred (HCENTER | VCENTER = 3).
+            // Loaded on every splash frame and drawn centred.
             this.image = Image.createImage("/telrerix/png/ps.png");
         } catch (IOException e) {
             this.image = null;
         }
 
-        graphics.drawImage(this.image, 88, 104, 3);
+        graphics.drawImage(this.image, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
         try {
             // Leaves the menu background in image for drawBackground once the splash ends.
             this.image = Image.createImage("/telrerix/png/ss.png");
@@ -458,7 +453,7 @@ class MenuScreen {
 
     private final void drawBackground(Graphics graphics) {
         // Needs image set by drawSplash or enterState(true).
-        graphics.drawImage(this.image, 88, 104, 3);
+        graphics.drawImage(this.image, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
     }
 
 }
