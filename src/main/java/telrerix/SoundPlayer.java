@@ -39,7 +39,7 @@ class SoundPlayer {
             // If one file fails to load, the rest of that group is not loaded; their slots stay
             // null.
             while (idx < SoundPlayer.midiPlayers.length) {
-                SoundPlayer.midiPlayers[idx] = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append(SoundPlayer.basePath).append(SoundPlayer.midiNames[idx]).append(".mid").toString()), "audio/midi");
+                SoundPlayer.midiPlayers[idx] = Manager.createPlayer(this.getClass().getResourceAsStream(SoundPlayer.basePath + SoundPlayer.midiNames[idx] + ".mid"), "audio/midi");
                 SoundPlayer.midiPlayers[idx].realize();
                 ++idx;
             }
@@ -50,7 +50,7 @@ class SoundPlayer {
         try {
             int sampleIdx = 0;
             while (sampleIdx < SoundPlayer.samplePlayers.length) {
-                SoundPlayer.samplePlayers[sampleIdx] = Manager.createPlayer(this.getClass().getResourceAsStream(new StringBuffer().append(SoundPlayer.basePath).append(SoundPlayer.sampleNames[sampleIdx]).append(".amr").toString()), "audio/amr");
+                SoundPlayer.samplePlayers[sampleIdx] = Manager.createPlayer(this.getClass().getResourceAsStream(SoundPlayer.basePath + SoundPlayer.sampleNames[sampleIdx] + ".amr"), "audio/amr");
                 SoundPlayer.samplePlayers[sampleIdx].realize();
                 ++sampleIdx;
             }
@@ -79,11 +79,9 @@ class SoundPlayer {
     }
 
     public static final void playSample(byte index) {
-        byte idx = index;
         if (Settings.musicOn) {
             try {
-                // 400 is Player.STARTED.
-                if (SoundPlayer.loopable[index] || SoundPlayer.samplePlayers[SoundPlayer.currentSample].getState() != 400 || SoundPlayer.samplePlayers[index].getState() != 400) {
+                if (SoundPlayer.loopable[index] || SoundPlayer.samplePlayers[SoundPlayer.currentSample].getState() != Player.STARTED || SoundPlayer.samplePlayers[index].getState() != Player.STARTED) {
                     SoundPlayer.samplePlayers[SoundPlayer.currentSample].stop();
                     SoundPlayer.samplePlayers[index].start();
                     SoundPlayer.currentSample = index;
@@ -105,11 +103,10 @@ class SoundPlayer {
         try {
             // Stops the sample if it was the last sound, and the previous tune if it still plays;
             // that MIDI player is also deallocated to free its resources.
-            if (!midiActive && SoundPlayer.samplePlayers[SoundPlayer.currentSample].getState() == 400) {
-                byte previousSample = SoundPlayer.currentSample;
-                SoundPlayer.samplePlayers[previousSample].stop();
+            if (!midiActive && SoundPlayer.samplePlayers[SoundPlayer.currentSample].getState() == Player.STARTED) {
+                SoundPlayer.samplePlayers[SoundPlayer.currentSample].stop();
             }
-            if (midiPlayers[SoundPlayer.currentMidi].getState() == 400) {
+            if (midiPlayers[SoundPlayer.currentMidi].getState() == Player.STARTED) {
                 SoundPlayer.midiPlayers[previousMidi].stop();
                 SoundPlayer.midiPlayers[previousMidi].deallocate();
             }
