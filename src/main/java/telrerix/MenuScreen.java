@@ -371,8 +371,8 @@ class MenuScreen {
         if (this.state == 2) {
             switch (this.selected) {
                 case 1:
-                    // Starting the game drops this screen via stopGame.
-                    this.midlet.stopGame();
+                    // Starting the game drops this screen via startGame.
+                    this.midlet.startGame();
                     return;
                 case 2:
                     this.state = 3;

@@ -102,7 +102,7 @@ public class PMIDlet extends MIDlet {
 	/**
 	 * Hands control from the menu to the game and drops the menu screen.
 	 */
-	public final void stopGame() {
+	public final void startGame() {
 		this.canvas.state = 1;
 		this.game.resetStep();
 		this.game.state = 9;
