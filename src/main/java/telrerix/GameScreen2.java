@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameScreen2 extends BaseCanvas {
     private PMIDlet midlet;
-    private final FrameSprite tiles = new FrameSprite("ss2", 2, 1, 241, 84, null, null, false, false);
+    private final FrameSprite clouds = new FrameSprite("ss2", 2, 1, 241, 84, null, null, false, false);
     /**
      * Two slots per row, one row per frame height in 208 pixels plus two spare; a frame height of
      * 50 gives ((208/50)+2)*2 = 12 slots.
      */
-    private final byte slotCount = (byte) (((208 / tiles.frameHeight) + 2) << 1);
+    private final byte slotCount = (byte) (((208 / clouds.frameHeight) + 2) << 1);
     private int[] cloudY = new int[slotCount];
     private int[] cloudX = new int[slotCount];
     private int[] rowOffset = new int[slotCount];
@@ -78,10 +78,10 @@ public class GameScreen2 extends BaseCanvas {
         int top=0;
         for (int k=0;k<slotCount;k+=2){
             cloudX[k]=0;
-            cloudX[k+1]=tiles.frameWidth;
+            cloudX[k+1]=clouds.frameWidth;
             rowOffset[k]=top;
             rowOffset[k+1]=top;
-            top+=tiles.frameHeight;
+            top+=clouds.frameHeight;
             // Speed is 1 to 3 pixels per frame: nextInt()>>>1 is non-negative, %99 gives 0..98 and
             // /33 gives 0..2. Both slots of a row share it so the pair stays joined.
             speeds[k]=(((PMIDlet.random.nextInt()>>>1)%99)/33)+1;
@@ -100,20 +100,20 @@ public class GameScreen2 extends BaseCanvas {
                 cloudType=0;
                 // A slot more than one width off the left jumps to one width right, behind its
                 // partner.
-                if (cloudX[k]<-tiles.frameWidth){
-                    cloudX[k]=tiles.frameWidth;
+                if (cloudX[k]<-clouds.frameWidth){
+                    cloudX[k]=clouds.frameWidth;
                 }else cloudX[k]-=speeds[k];
-                if (cloudX[k+1]<-tiles.frameWidth){
-                    cloudX[k+1]=tiles.frameWidth;
+                if (cloudX[k+1]<-clouds.frameWidth){
+                    cloudX[k+1]=clouds.frameWidth;
                 }else cloudX[k+1]-=speeds[k];
             } else {
                 cloudType=1;
                 // Past the 176-pixel right edge a slot moves back two widths, behind its partner.
                 if (cloudX[k]>176){
-                    cloudX[k]-=tiles.frameWidth<<1;
+                    cloudX[k]-=clouds.frameWidth<<1;
                 }else cloudX[k]+=speeds[k];
                 if (cloudX[k+1]>176){
-                    cloudX[k+1]-=tiles.frameWidth<<1;
+                    cloudX[k+1]-=clouds.frameWidth<<1;
                 }else cloudX[k+1]+=speeds[k];
             }
             // Direction and frame alternate by row, and the flag carries over to the next paint.
@@ -122,12 +122,12 @@ public class GameScreen2 extends BaseCanvas {
             // that leaves the top is re-placed one frame height below it, so rows cycle upward.
             kk=k-1;
             if(kk<0) kk=slotCount-1;
-            if (rowOffset[k]<-tiles.frameHeight){
-                rowOffset[k]=rowOffset[kk]+tiles.frameHeight;
+            if (rowOffset[k]<-clouds.frameHeight){
+                rowOffset[k]=rowOffset[kk]+clouds.frameHeight;
             }else {rowOffset[k]--;}
             rowOffset[k+1]=rowOffset[k];
-            tiles.drawFrame(g, cloudType, cloudX[k], rowOffset[k],0, (byte) 0);
-            tiles.drawFrame(g, cloudType, cloudX[k+1], rowOffset[k+1],0, (byte) 0);
+            clouds.drawFrame(g, cloudType, cloudX[k], rowOffset[k],0, (byte) 0);
+            clouds.drawFrame(g, cloudType, cloudX[k+1], rowOffset[k+1],0, (byte) 0);
         }
         
     }
@@ -257,37 +257,37 @@ public class GameScreen2 extends BaseCanvas {
         font = large ?
                 largeFont :
                 ( alt ? altFont : defaultFont);
-        byte a, c;
-        int l = 2, fs = 4, dx = 0, toff = 0, commaIndex = -1;
+        byte a;
+        int l = 2, fs = 4, dx = 0, toff = 0, spaceIndex = -1;
         for (int k = 0; k < len; k++) {
             a = indices[k];
             if (a == 100) {
                 dx += fs;
-                commaIndex = k;
+                spaceIndex = k;
             } else {
                 // Glyphs overlap by one pixel, so each advances its width minus one; a space
                 // advances fs = 4.
                 dx += font.widths[a] - 1;
             }
         }
-            if (dx > 176 && commaIndex != -1) {
+            if (dx > 176 && spaceIndex != -1) {
             int ii;
             // Prefer the first space in the second half; without one, the last space found above
             // is used. The second part starts with that space, is drawn frameHeight + 2 pixels
             // lower, and may split again.
             for (ii = (len >> 1); ii < len; ii++) {
                 if (indices[ii] == 100) {
-                    commaIndex = ii;
+                    spaceIndex = ii;
                     break;
                 }
             }
-            byte[] n = new byte[commaIndex];
-            byte[] m = new byte[len - commaIndex];
-            for (byte k = 0; k < commaIndex; k++) {
+            byte[] n = new byte[spaceIndex];
+            byte[] m = new byte[len - spaceIndex];
+            for (byte k = 0; k < spaceIndex; k++) {
                 n[k] = indices[k];
             }
-            for (byte k = 0; k < len - commaIndex; k++) {
-                m[k] = indices[k + commaIndex];
+            for (byte k = 0; k < len - spaceIndex; k++) {
+                m[k] = indices[k + spaceIndex];
             }
             drawText(g, n, x, y, align, large, alt);
             drawText(g, m, x, y + font.frameHeight + l, align, large, alt);
@@ -306,7 +306,6 @@ public class GameScreen2 extends BaseCanvas {
                     break;
             }
 
-            c = va;
             for (int k = 0; k < len; k++) {
                 int wob = 0;
                 a = indices[k];
@@ -319,7 +318,7 @@ public class GameScreen2 extends BaseCanvas {
                             wob = wobble;
                         }
                     }
-                    font.drawFrame(g, a, x + toff + wob, y, 0, c);
+                    font.drawFrame(g, a, x + toff + wob, y, 0, va);
                     toff += (font.widths[indices[k]] - 1);
                 } else toff += fs;
             }
@@ -449,21 +448,21 @@ public class GameScreen2 extends BaseCanvas {
         return out;
     }
 
-    // With revalAndWobble the result is wrapped between the wobbling glyphs 43 and 42
-    public final static byte[] concat(byte[] magic, byte[] mutilado, boolean revalAndWobble) {
+    // With wobbleMarks the result is wrapped between the wobbling glyphs 43 and 42
+    public final static byte[] concat(byte[] first, byte[] second, boolean wobbleMarks) {
         byte[] alt = {100, 42};
         byte[] a = {43, 100};
-        // Lengths are kept in bytes, so each input must stay under 128. With revalAndWobble, {5}
+        // Lengths are kept in bytes, so each input must stay under 128. With wobbleMarks, {5}
         // becomes {43,100,5,100,42}.
-        byte size = (byte) magic.length, t = (byte) mutilado.length;
+        byte size = (byte) first.length, t = (byte) second.length;
         byte[] out = new byte[size + t];
         for (int k = 0; k < size; k++) {
-            out[k] = magic[k];
+            out[k] = first[k];
         }
         for (int k = 0; k < t; k++) {
-            out[k + size] = mutilado[k];
+            out[k + size] = second[k];
         }
-        if (revalAndWobble) {
+        if (wobbleMarks) {
             byte[] x = concat(a, out, false);
             out = concat(x, alt, false);
         }
