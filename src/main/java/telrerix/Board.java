@@ -133,10 +133,9 @@ public class Board {
     }
     public final void setTheme(int theme) {
         cellSprite=new FrameSprite("b0",18, 6, 22, 22, null, null, false, false);
-        String testk;
         // Only the parity of theme decides, since the string comparison never matches; draw makes
         // the same choice from level.
-        if (((theme % 2 == 0) || ("K7".equals(testk="SV5")))) {
+        if (((theme % 2 == 0) || ("K7".equals("SV5")))) {
             tileSprite = null;
             tileSprite = new FrameSprite("f0", 3, 3, 110, 110, null, null, false, false);
         } else {
@@ -193,7 +192,7 @@ public class Board {
                 // saved to backup before it is overwritten.
                 byte fila=rowOf(y-22+1);
                 byte columna=colOf(x);
-                if (((byte)(((tiles[fila][columna]>>4)&(15))))!=0){
+                if (((tiles[fila][columna]>>4)&(15))!=0){
                     backup[fila][columna]=tiles[fila][columna];
                 }
                 tiles[fila][columna]=(byte)((((item)<<4)
@@ -210,7 +209,7 @@ public class Board {
                         byte columna=colOf(x);
                         int xy=(fila*width)+columna;
                         itemCell[k]=xy;
-                        if (((byte)(((tiles[fila][columna]>>4)&(15))))!=0){
+                        if (((tiles[fila][columna]>>4)&(15))!=0){
                             backup[fila][columna]=tiles[fila][columna];
                         }
                         tiles[fila][columna]=(byte)((((item)<<4)
