@@ -284,7 +284,6 @@ public class FrameSprite
 	{
 		System.gc();
 		long memoria=Runtime.getRuntime().freeMemory();
-		int rows=10;
 		this.frameCount=frameCount;
 		// pasamos de porcentajes a índices de frame
 		int blend1=0;
@@ -328,26 +327,26 @@ public class FrameSprite
 		
 		int resultHeight=minHeight;
 		int originalHeight=spriteSheet.getHeight();
-		int orignalWidth=spriteSheet.getWidth();
-		int[]pixels=new int[originalHeight*orignalWidth];
-		spriteSheet.getRGB(pixels,0,orignalWidth,0,0,orignalWidth,originalHeight);	//disponemos de todos los pixels como si leyésemos de un archivo
+		int originalWidth=spriteSheet.getWidth();
+		int[]pixels=new int[originalHeight*originalWidth];
+		spriteSheet.getRGB(pixels,0,originalWidth,0,0,originalWidth,originalHeight);	//disponemos de todos los pixels como si leyésemos de un archivo
 		int newWidth;
 		if (minWidth==0)//ancho proporcional al alto deseado
 		{
-			newWidth=orignalWidth*resultHeight/originalHeight;
+			newWidth=originalWidth*resultHeight/originalHeight;
 			// Kept at 1 or more so no frame has a zero width.
 			if (newWidth<1) newWidth=1;
 		}
 		else newWidth=minWidth;
 		//diferencia de tamaño entre frames, en coma fija de 10 bits
-		int difWidth=((orignalWidth-newWidth)<<10)/Math.max(this.frameCount-1,1);
+		int difWidth=((originalWidth-newWidth)<<10)/Math.max(this.frameCount-1,1);
 		int difHeight=((originalHeight-resultHeight)<<10)/Math.max(this.frameCount-1,1);
 		int blendFrame=0;//nº de frames ya mezclados
 		for (int row=0,step=this.frameCount-1;row<this.frameCount;row++,step--)
 		{			
 			int pintarWidth=((newWidth<<10)+difWidth*step)>>10;
 			int pintarHeight=((resultHeight<<10)+difHeight*step)>>10;	
-			int[] newPixels=scalePixels(pixels,orignalWidth,originalHeight,pintarWidth,pintarHeight);
+			int[] newPixels=scalePixels(pixels,originalWidth,originalHeight,pintarWidth,pintarHeight);
 			colors[row]=newPixels[0];
 			if (blendInfo!=null)//inmediatamente aplicamos los blends
 			{
@@ -413,7 +412,6 @@ public class FrameSprite
 		//paso en coma fija de 8 bits
 		int difX=(oldX<<8)/newX;
 		int difY=(oldY<<8)/newY;	
-		int newIndex=0;
 		for (int y=0; y<newY;y++)
 		{
 			int newRow=y*newX;
