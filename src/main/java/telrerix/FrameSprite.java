@@ -35,7 +35,7 @@ public class FrameSprite
 		int columnas=0;//columna actual dentro de la fila
 		int originX=0;//posición del frame dentro de la imagen
 		int originY=0;
-		int frameHeightExceeded=0;//el frame más alto de la fila actual
+		int rowHeight=0;//el frame más alto de la fila actual
 		this.name=name;
 		this.mirrored=mirrored;
 		singleSheet=loadAsSingle;
@@ -104,14 +104,14 @@ public class FrameSprite
 			// Frames are laid out left to right, framesPerRow to a row, and each row is as tall as
 			// its tallest frame. Widths 10, 12 and 8 start at x 0, 10 and 22.
 			originX+=this.frameWidth;//acumulamos para la siguiente columna
-			frameHeightExceeded=Math.max(frameHeightExceeded,this.frameHeight);//el frame más alto marca el alto de la fila
+			rowHeight=Math.max(rowHeight,this.frameHeight);//el frame más alto marca el alto de la fila
 			if (columnas<framesPerRow-1) columnas++;
 			else
 			{
 				columnas=0;
 				originX=0;
-				originY+=frameHeightExceeded;
-				frameHeightExceeded=0;
+				originY+=rowHeight;
+				rowHeight=0;
 			}		
 		}
 		if (singleSheet)
